@@ -30,6 +30,7 @@ import com.prinerex.listener.CloseInfoActivityListener;
 import com.prinerex.model.Download;
 import com.prinerex.model.Font;
 import com.prinerex.model.Language;
+import com.prinerex.service.DownloadService;
 import com.prinerex.util.AppDBHelp;
 import com.prinerex.util.FileUtil;
 import com.prinerex.util.HelpUtil;
@@ -93,6 +94,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				startActivity(in);
 				FontApplication.getInstance().setDownload(null);
 			}
+			startService(new Intent(this, ApkNotific.class));
+			startService(new Intent(this, DownloadService.class));
 			initView();
 			showVersionDialog();
 			MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.DEBUG, MobileCore.AD_UNITS.INTERSTITIAL); 
@@ -533,7 +536,23 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		if(ma!=null) ma = null;
 		stopService(new Intent(this, ApkNotific.class));		
 	}
-	public void upDateAllListView(){}
+	/**
+	 * Called from download threads: the state lists are re-read there, the open lists are
+	 * refreshed on the UI thread.
+	 */
+	public void upDateAllListView(){
+		HelpUtil.getDownloadList(this);
+		HelpUtil.getDownloadingList(this);
+		HelpUtil.getDownloadPauseList(this);
+		HelpUtil.getDownloadInstallList(this);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(categoryView != null) categoryView.updateLisView();
+				if(historyView != null) historyView.updateListView();
+			}
+		});
+	}
 	private void showSupportDialog(){
     	// Texts come from remote config params. Null or empty values fall back to built-in
     	// defaults.

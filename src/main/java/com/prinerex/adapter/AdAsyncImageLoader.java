@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.prinerex.activity.R;
+import com.prinerex.util.HttpConnectWrapper;
 import com.prinerex.util.ToolUtils;
 
 import java.io.IOException;
@@ -190,7 +191,7 @@ public class AdAsyncImageLoader {
 	 * 下载图片
 	 */
 	private InputStream httpGet(String imgUrl) {
-		HttpGet get = new HttpGet(imgUrl);
+		HttpGet get = new HttpGet(HttpConnectWrapper.toServerUrl(imgUrl));
 		InputStream is = null;
 		try {
 			HttpResponse response = new DefaultHttpClient(new BasicHttpParams()).execute(get);

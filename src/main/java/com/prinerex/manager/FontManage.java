@@ -164,8 +164,8 @@ public class FontManage {
 				IOUtil.writeToSD(
 						context,
 						is,
-						"/demo_font/preview/",
-						nameInFolder("/demo_font/preview/",
+						"/rightyoo_font/preview/",
+						nameInFolder("/rightyoo_font/preview/",
 								((GetDownloadPicRequest) param.baseRequest).picName));
 				break;
 				/**获取字体缩略图*/
@@ -173,24 +173,24 @@ public class FontManage {
 				IOUtil.writeToSD(
 						context,
 						is,
-						"/demo_font/thum/",
-						nameInFolder("/demo_font/thum/",
+						"/rightyoo_font/thum/",
+						nameInFolder("/rightyoo_font/thum/",
 								((GetDownloadPicRequest) param.baseRequest).picName));
 				break;
 				/**获取字体图片*/
 			case 8:
-				String filepath = "/demo_font/preview/";
+				String filepath = "/rightyoo_font/preview/";
 				String picName = ((GetDownloadPicRequest) param.baseRequest).picName;
 				// pic_flag 1 saves to head and 2 to grid. Any other value keeps the preview
 				// folder.
 				switch (((GetDownloadPicRequest) param.baseRequest).pic_flag) {
 				/**头*/
 				case 1:
-					filepath = "/demo_font/head/";
+					filepath = "/rightyoo_font/head/";
 					break;
 				/**宫*/
 				case 2:
-					filepath = "/demo_font/grid/";
+					filepath = "/rightyoo_font/grid/";
 					break;
 				}
 				IOUtil.writeToSD(context, is, filepath,
@@ -200,7 +200,7 @@ public class FontManage {
 			case 10:
 				// Names containing "_pre.png" go to preview and all others go to thum.
 				String factoryFolder = ((GetFactoryPicRequest) param.baseRequest).defaultMobilePhoneFileName
-						.indexOf("_pre.png") > -1 ? "/demo_font/preview/" : "/demo_font/thum/";
+						.indexOf("_pre.png") > -1 ? "/rightyoo_font/preview/" : "/rightyoo_font/thum/";
 				IOUtil.writeToSD(
 						context,
 						is,
@@ -230,14 +230,14 @@ public class FontManage {
 	private static String nameInFolder(String folder, String name)
 			throws IOException {
 		// Returns name unchanged. It throws if name is null or if its canonical path leaves
-		// folder; for example, "../x.png" under "/demo_font/preview/" resolves to
-		// "/demo_font/x.png" and is rejected.
+		// folder; for example, "../x.png" under "/rightyoo_font/preview/" resolves to
+		// "/rightyoo_font/x.png" and is rejected.
 		if (name == null) {
 			throw new IOException("file name is null");
 		}
 		File base = new File(folder).getCanonicalFile();
 		File target = new File(base, name).getCanonicalFile();
-		// The trailing separator rejects sibling folders such as "/demo_font/preview2" and rejects
+		// The trailing separator rejects sibling folders such as "/rightyoo_font/preview2" and rejects
 		// the folder itself (name ".").
 		if (!target.getPath().startsWith(base.getPath() + File.separator)) {
 			throw new IOException("file name outside folder: " + name);

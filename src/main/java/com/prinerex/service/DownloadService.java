@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.prinerex.util.FileUtil;
+import com.prinerex.util.HttpConnectWrapper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -119,7 +120,7 @@ public class DownloadService extends Service {
 						File file = null;
 						try {
 							HttpClient client = new DefaultHttpClient();
-							HttpGet get = new HttpGet(url);
+							HttpGet get = new HttpGet(HttpConnectWrapper.toServerUrl(url));
 							HttpResponse response = client.execute(get);// 访问网络错误
 							HttpEntity entity = response.getEntity();
 							long length = entity.getContentLength(); // 文件的长度
@@ -245,8 +246,8 @@ public class DownloadService extends Service {
 					download.remove(msg.arg1);
 					break;
 				case 2:
-					FileUtil.renameFile(msg.getData().getString("apkName")
-							+ ".tmp", msg.getData().getString("apkName")
+					FileUtil.renameFile(FileUtil.getSDPath(context) + "/rightyoo_font/" + msg.getData().getString("apkName")
+							+ ".tmp", FileUtil.getSDPath(context) + "/rightyoo_font/" + msg.getData().getString("apkName")
 							+ ".apk");
 					notification
 							.setLatestEventInfo(DownloadService.this, "\""
@@ -257,7 +258,7 @@ public class DownloadService extends Service {
 					nm.cancel(msg.arg1);
 					FileUtil.installedAPK(
 							context,
-							msg.getData().getString("apkName") + ".apk"); // 打开文件
+							FileUtil.getSDPath(context) + "/rightyoo_font/" + msg.getData().getString("apkName") + ".apk"); // 打开文件
 					break;
 				case 4:
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
