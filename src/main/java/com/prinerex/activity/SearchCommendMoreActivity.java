@@ -53,11 +53,11 @@ public class SearchCommendMoreActivity extends Activity{
 		});
         
         adList = FontApplication.getInstance().getMoreAdList();
-        // Needs at least 5 ads for subList(5, size). With null, the views stay as the layout
+        // Needs at least 4 ads: 4 icons, then subList(4, size). With null, the views stay as the layout
         // defines them.
         if (adList!=null) {
         	instanceTopLinearView();
-        	listview.setAdapter(new SearchRecommendMoreAdapter(this, adList.subList(5, adList.size()),listview));
+        	listview.setAdapter(new SearchRecommendMoreAdapter(this, adList.subList(4, adList.size()),listview));
         	setListViewHeightBasedOnChildren(listview);
         	// Runs after the list is stretched to full height, so the scroll view opens at the
         	// top.

@@ -53,6 +53,9 @@ public class SplashActivity extends Activity implements LoadDataCallback{
 				// A non-zero result takes the online path, where the folder scan is left to
 				// callback(). Offline, the scan runs here on the worker thread before the toast.
 				if(HelpUtil.checkNetWorkInfo(SplashActivity.this) != 0){
+					// MainActivity reads this list before the reply comes (resume offer); the scan in
+					// callback() replaces it.
+					FontApplication.getInstance().setLocalLanguageList(HelpUtil.loadLocalData(SplashActivity.this));
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -185,7 +188,7 @@ public class SplashActivity extends Activity implements LoadDataCallback{
 		
 		if(filepathList != null && filepathList.size() > 0){
 			for (String fList : filepathList) {
-				if(!HelpUtil.isContain(fontFileNameList, fList)){
+				if(!HelpUtil.isContain(fontFileNameList, new File(fList).getName().replace(".tmp", ""))){
 					new File(fList).delete();
 					Log.i("", "hel:删除临时文件" + fList);
 				}

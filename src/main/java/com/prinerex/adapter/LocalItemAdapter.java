@@ -94,8 +94,8 @@ public class LocalItemAdapter extends BaseAdapter {
 			}
 		});
 
-		// 设置字体名首字母分组标题
-		String pinyin = font.getFontName().substring(0, 1).toUpperCase();
+		// 设置字体名拼音首字母分组标题（列表按拼音排序）
+		String pinyin = font.getFontNamePinYin().substring(0, 1).toUpperCase();
 		if ("".equals(namePinYin) || !namePinYin.equals(pinyin)) {
 			viewHolder.sort_key.setText(pinyin);
 			viewHolder.sort_key_layout.setVisibility(View.VISIBLE);

@@ -26,19 +26,15 @@ public class AppDBHelp extends SQLiteOpenHelper {
 	private static final String TABLE_HISTORY = "history";
 
 	private static AppDBHelp instance;
-	private Context context;
 	private Gson gson = new Gson();
 
 	private AppDBHelp(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
-		this.context = context;
 	}
 
-	/** 每个Application一个实例 */
 	public synchronized static AppDBHelp getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new AppDBHelp(app);
+		if (instance == null) {
+			instance = new AppDBHelp(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -143,10 +139,10 @@ public class AppDBHelp extends SQLiteOpenHelper {
 		return list;
 	}
 
-	/** 暂停的下载的字体ID */
+	/** 暂停的下载的字体ID（2 暂停，5 启动时发现的临时文件） */
 	public List<Integer> getPauseDownlaod() {
 		List<Integer> list = new ArrayList<Integer>();
-		Cursor c = getReadableDatabase().query(TABLE_DOWNLOAD, new String[] { "fontID" }, "download_state = ?", new String[] { "2" }, null, null, null);
+		Cursor c = getReadableDatabase().query(TABLE_DOWNLOAD, new String[] { "fontID" }, "download_state = ? OR download_state = ?", new String[] { "2", "5" }, null, null, null);
 		try {
 			while (c.moveToNext()) {
 				list.add(c.getInt(0));
