@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,11 +70,11 @@ public class AppLauncher {
 		TextView featuredName = (TextView) activity.findViewById(R.id.viewpager_fontName);
 		List<String> featured = new ArrayList<String>();
 		for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
-			pager.setCurrentItem(i);
+			pager.setCurrentItem(i, false);
 			idle(0);
 			featured.add(featuredName.getText().toString());
 		}
-		pager.setCurrentItem(0);
+		pager.setCurrentItem(0, false);
 		idle(0);
 		System.out.println("Recommend pager: " + featured);
 		// the grid cells show a picture, or the font's name until the picture is there
@@ -100,11 +101,10 @@ public class AppLauncher {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 	}
 
-	/** Runs what is due on the main looper, then gives the app's worker threads some time. */
+	/** Runs the main looper (with its frames), then gives the app's worker threads some time. */
 	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the shown TextViews in a view tree. */

@@ -17,6 +17,7 @@ import com.prinerex.download.ApkNotific;
 import com.prinerex.download.DownloadProviderManager;
 import com.prinerex.service.DownloadService;
 import com.prinerex.util.AppDBHelp;
+import com.prinerex.util.RuiyouPre;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ public abstract class AppTestCase {
 		clear(DownloadProviderManager.class, "instance");
 		clear(ApkNotific.class, "instance");
 		clear(AppDBHelp.class, "instance");
+		clear(RuiyouPre.class, "instance");
 		clear(LanAsyncImageLoader.class, "SmallInstance");
 		clear(AdAsyncImageLoader.class, "Instance");
 		clear(DownloadService.class, "nm");

@@ -31,7 +31,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -69,9 +68,6 @@ public class MainScreenTest extends AppTestCase {
 
 	@Before
 	public void start() throws Exception {
-		Field f = RuiyouPre.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 		Shows.count = Loads.count = 0;
 		offline();
 		main = startApp();

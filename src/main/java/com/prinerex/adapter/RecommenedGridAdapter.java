@@ -111,27 +111,34 @@ public class RecommenedGridAdapter extends BaseAdapter {
 		viewHolder.tv_gridFontName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Language lang = new Language();
-				lang.setId(language.getId() != null ? language.getId() : font.getLanguageId());
-				lang.setLanguageName(language.getLanguageName());
-				lang.setLanguageChildList(language.getLanguageChildList().subList(0, 1));
-
-				Download download = new Download();
-				download.setLanguage(lang);
-
-				Intent intent = new Intent(context, PreviewActivity.class);
-				intent.putExtra("download", download);
-				// 不保留在历史栈中
-				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				context.startActivity(intent);
-				// 切换动画效果
-				((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-				// 保存浏览历史
-				AppDBHelp.getInstance(context).saveHistory(font.getId());
+				openPreview(context, language, font);
 			}
 		});
 
 		return convertView;
+	}
+
+	/**
+	 * 打开推荐字体的预览（语言带分类的id和名称，只含这一个字体），并保存浏览历史
+	 */
+	static void openPreview(Context context, Language language, Font font) {
+		Language lang = new Language();
+		lang.setId(language.getId() != null ? language.getId() : font.getLanguageId());
+		lang.setLanguageName(language.getLanguageName());
+		lang.setLanguageChildList(language.getLanguageChildList().subList(0, 1));
+
+		Download download = new Download();
+		download.setLanguage(lang);
+
+		Intent intent = new Intent(context, PreviewActivity.class);
+		intent.putExtra("download", download);
+		// 不保留在历史栈中
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		context.startActivity(intent);
+		// 切换动画效果
+		((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+		// 保存浏览历史
+		AppDBHelp.getInstance(context).saveHistory(font.getId());
 	}
 
 	class ViewHolder {

@@ -1,8 +1,6 @@
 package com.prinerex.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -10,12 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.prinerex.activity.PreviewActivity;
 import com.prinerex.activity.R;
-import com.prinerex.model.Download;
 import com.prinerex.model.Font;
 import com.prinerex.model.Language;
-import com.prinerex.util.AppDBHelp;
 
 import java.util.List;
 
@@ -79,23 +74,7 @@ public class RecommenedViewPagerAdapter extends PagerAdapter {
 			tv_headFontName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Language lang = new Language();
-					lang.setId(language.getId() != null ? language.getId() : font.getLanguageId());
-					lang.setLanguageName(language.getLanguageName());
-					lang.setLanguageChildList(language.getLanguageChildList().subList(0, 1));
-
-					Download download = new Download();
-					download.setLanguage(lang);
-
-					Intent intent = new Intent(context, PreviewActivity.class);
-					intent.putExtra("download", download);
-					// 不保留在历史栈中
-					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					context.startActivity(intent);
-					// 切换动画效果
-					((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-					// 保存浏览历史
-					AppDBHelp.getInstance(context).saveHistory(font.getId());
+					RecommenedGridAdapter.openPreview(context, language, font);
 				}
 			});
 		}

@@ -253,7 +253,7 @@ public class HelpUtil {
 	}
 
 	public static void getDownloadPauseList(Context context) {
-		downloadPauseList = AppDBHelp.getInstance(context).getDownloadByFontID(null, new int[] { 2 });
+		downloadPauseList = AppDBHelp.getInstance(context).getDownloadByFontID(null, new int[] { 2, 5 });
 	}
 
 	public static void getDownloadInstallList(Context context) {
