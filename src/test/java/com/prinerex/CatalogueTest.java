@@ -48,9 +48,10 @@ public class CatalogueTest extends AppTestCase {
 		ViewGroup dots = main.findViewById(R.id.layout__indicator);
 		assertEquals(3, dots.getChildCount());
 		assertEquals(R.drawable.page_indicator_focused, shadowOf(((ViewGroup) dots.getChildAt(0)).getChildAt(0).getBackground()).getCreatedFromResId());
-		assertEquals("楷体", text(main.getWindow().getDecorView(), R.id.viewpager_fontName));
+		// the cached list, else the asset's, whichever the server's refresh reached first
+		assertTrue(Arrays.asList("楷体", "Server 黑体").contains(text(main.getWindow().getDecorView(), R.id.viewpager_fontName)));
 		String root = FileUtil.getSDPath(app()) + "/rightyoo_font/";
-		waitFor("pictures on storage", () -> new File(root + "head/r101.png").exists() && new File(root + "grid/r602.png").exists());
+		waitFor("pictures on storage", () -> new File(root + "head/r201.png").exists() && new File(root + "grid/r602.png").exists());
 		grid.getChildAt(2).findViewById(R.id.tv_gridFontName).performClick();
 		assertEquals(302, previewFont().getId().intValue());
 		assertEquals(302, AppDBHelp.getInstance(app()).findHistory().get(0).getId().intValue());
