@@ -246,9 +246,9 @@ public class DownloadService extends Service {
 					download.remove(msg.arg1);
 					break;
 				case 2:
-					FileUtil.renameFile(FileUtil.getSDPath(context) + "/rightyoo_font/" + msg.getData().getString("apkName")
-							+ ".tmp", FileUtil.getSDPath(context) + "/rightyoo_font/" + msg.getData().getString("apkName")
-							+ ".apk");
+					// downFile wrote the package under getSDPath + "/rightyoo_font/"
+					String apkPath = FileUtil.getSDPath(context) + "/rightyoo_font/" + msg.getData().getString("apkName");
+					FileUtil.renameFile(apkPath + ".tmp", apkPath + ".apk");
 					notification
 							.setLatestEventInfo(DownloadService.this, "\""
 									+ msg.getData().getString("appName")
@@ -258,7 +258,7 @@ public class DownloadService extends Service {
 					nm.cancel(msg.arg1);
 					FileUtil.installedAPK(
 							context,
-							FileUtil.getSDPath(context) + "/rightyoo_font/" + msg.getData().getString("apkName") + ".apk"); // 打开文件
+							apkPath + ".apk"); // 打开文件
 					break;
 				case 4:
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();

@@ -3,9 +3,7 @@ package com.prinerex.util;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -28,8 +26,6 @@ public class ZipUtils {
 		if (name.endsWith(".apk")) {
 			name = name.substring(0, name.length() - 4);
 		}
-		File outDir = new File(root + outFolder);
-		outDir.mkdirs();
 		ZipFile zip = new ZipFile(root + relativeApkPath);
 		try {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -49,26 +45,12 @@ public class ZipUtils {
 						outName = name + "_en.ttf";
 					}
 					if (outName != null) {
-						write(zip.getInputStream(entry), new File(outDir, outName));
+						IOUtil.writeToSD(context, zip.getInputStream(entry), outFolder, outName);
 					}
 				}
 			}
 		} finally {
 			zip.close();
-		}
-	}
-
-	private static void write(InputStream is, File file) throws IOException {
-		FileOutputStream fos = new FileOutputStream(file);
-		try {
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				fos.write(buf, 0, len);
-			}
-		} finally {
-			fos.close();
-			is.close();
 		}
 	}
 }
