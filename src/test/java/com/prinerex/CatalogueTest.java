@@ -92,10 +92,11 @@ public class CatalogueTest extends AppTestCase {
 		main.findViewById(R.id.tv_tab5).performClick();
 		GridView grid = main.findViewById(R.id.gridview);
 		waitFor("the factory fonts", () -> grid.getChildCount() == 4);
-		assertEquals("Factory Sans", text(grid.getChildAt(1), R.id.tv_fontpic));
+		assertEquals("Phone Rounded", text(grid.getChildAt(1), R.id.tv_fontpic));
 		grid.getChildAt(1).findViewById(R.id.layout).performClick();
 		Download download = started("the preview", i -> i.hasExtra("download")).getParcelableExtra("download");
 		assertEquals(-2, download.getLanguage().getLanguageChildList().get(0).getId().intValue());
+		assertEquals("Phone Rounded", download.getLanguage().getLanguageChildList().get(0).getFontName());
 		assertEquals("factory2.apk", download.getDefaultMobilePhoneFontApk());
 		assertEquals("Phone Rounded", download.getDefaultMobilePhoneFont());
 	}

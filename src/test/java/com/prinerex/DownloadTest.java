@@ -105,7 +105,11 @@ public class DownloadTest extends AppTestCase {
 		PreviewActivity pa = open(101);
 		button(pa).performClick();
 		assertEquals("Pause", button(pa).getText().toString());
+		ViewPager pages = pa.findViewById(R.id.viewpager_preview);
+		pages.setCurrentItem(2, false);
 		waitFor("the download ends", () -> "Install".equals(button(pa).getText().toString()));
+		pages.setCurrentItem(0, false);
+		idle();
 
 		assertEquals(100, ((ProgressBar) pa.findViewById(R.id.progress_download)).getProgress());
 		assertFalse(font("font101.tmp").exists());
@@ -119,8 +123,8 @@ public class DownloadTest extends AppTestCase {
 		waitFor("the download is counted", () -> server.getDownloadCount(101) == 1);
 		Notification done = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
 		assertEquals("楷体 downloaded", done.tickerText.toString());
-		// the sample rows now draw the name in the downloaded font
-		TextView sample = row(pa.findViewById(R.id.history_listview), 5);
+		// back on the first page, the shown sample rows draw the name in the downloaded font
+		TextView sample = ((ListView) pa.findViewById(R.id.history_listview)).getChildAt(0).findViewById(R.id.preview_item_img);
 		assertEquals("楷体", sample.getText().toString());
 		assertNotNull(sample.getTypeface());
 		assertNotSame(Typeface.DEFAULT, sample.getTypeface());
@@ -172,8 +176,9 @@ public class DownloadTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedDownloadRemovesItsFilesAndResetsTheState() throws Exception {
+	public void failedDownloadRemovesItsFilesResetsTheStateAndNotifiesPerFont() throws Exception {
 		startServer();
+		FontApplication.getInstance().setNotifyClick(true);
 		font("").mkdirs();
 		for (String name : new String[] { "font199.apk", "font199.ttf", "font199_en.ttf" })
 			Files.write(font(name).toPath(), new byte[] { 1 });
@@ -182,6 +187,15 @@ public class DownloadTest extends AppTestCase {
 		waitFor("the download fails", () -> state(199) == 0 && "Download".equals(button(pa).getText().toString()));
 		for (String name : new String[] { "font199.apk", "font199.ttf", "font199_en.ttf", "font199.tmp" })
 			assertFalse(name, font(name).exists());
+
+		// a second failure; the first notification still opens its own font
+		button(open(198)).performClick();
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the second download fails", () -> shadowOf(nm).getNotification(198) != null && state(198) == 0);
+		drainStarted();
+		shadowOf(nm).getNotification(199).contentIntent.send();
+		idle();
+		assertEquals(199, ((Download) nextStarted().getParcelableExtra("download")).getFontID());
 	}
 
 	@Test

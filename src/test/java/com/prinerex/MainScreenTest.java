@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -112,7 +113,13 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(-width, menuMargin());
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		assertEquals(0, menuMargin());
-		main.findViewById(R.id.layout_left).performClick();
+		// a finger tap on the menu, under its items
+		View left = main.findViewById(R.id.layout_left);
+		int[] at = new int[2];
+		left.getLocationInWindow(at);
+		float x = at[0] + left.getWidth() / 2f, y = at[1] + left.getHeight() - 5;
+		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(-width, menuMargin());
 	}
 

@@ -100,6 +100,7 @@ public class PreviewActivity extends Activity {
 		views.add(thumView.getView(this, download.getLanguage(), fontPath));
 		views.add(new DownloadRecommendView().getView(this));
 		ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager_preview);
+		viewpager.setOffscreenPageLimit(2);
 		viewpager.setAdapter(new MainViewPagerAdapter(views));
 		if (!TextUtils.isEmpty(fontPath))
 			previewView.change(fontPath, font);

@@ -181,9 +181,9 @@ public class ApkNotific extends Service{
 		// notice takes its place.
 		notificationManager.cancel(taskId);
 		int id = taskId;
-		// Request code 0 with FLAG_UPDATE_CURRENT means completion and failure notifications share
-		// one PendingIntent. Each post replaces its extras.
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
+		// The font id as request code gives each font its own PendingIntent, so a later post does
+		// not replace the extras of an earlier one.
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, taskId, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
 		/** 广播需要自动加一个0的 */
 		notification.contentIntent = contentIntent;
 		// Re-registers the task so that a later successful cancelDownloadNotification can clear
@@ -219,7 +219,7 @@ public class ApkNotific extends Service{
 				notificationMap.remove(taskId);
 				errNotificationMap.put(taskId, nid);
 			}
-			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getBroadcast(context, taskId, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = contentIntent;
 			notificationManager.notify(taskId, notification);
 		}
