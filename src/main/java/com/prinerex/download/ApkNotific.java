@@ -184,7 +184,6 @@ public class ApkNotific extends Service{
 		// The font id as request code gives each font its own PendingIntent, so a later post does
 		// not replace the extras of an earlier one.
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, taskId, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
-		/** 广播需要自动加一个0的 */
 		notification.contentIntent = contentIntent;
 		// Re-registers the task so that a later successful cancelDownloadNotification can clear
 		// it.
