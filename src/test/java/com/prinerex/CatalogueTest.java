@@ -58,6 +58,33 @@ public class CatalogueTest extends AppTestCase {
 	}
 
 	@Test
+	public void recommendSlotsFillAcrossLanguagesInOrder() throws Exception {
+		// two languages with 3 + 2 featured fonts and 4 + 4 grid fonts: the first 3 and the first 6 are shown
+		StringBuilder json = new StringBuilder("[");
+		int id = 1;
+		for (String language : new String[] { "A", "B" }) {
+			json.append(json.length() > 1 ? "," : "").append("{\"id\":1,\"languageName\":\"" + language + "\",\"languageChildList\":[");
+			for (int i = 0; i < (language.equals("A") ? 7 : 6); i++, id++)
+				json.append(i > 0 ? "," : "").append("{\"id\":" + id + ",\"fontName\":\"f" + id + "\",\"isHeadOrGrid\":" + (i < (language.equals("A") ? 3 : 2) ? 1 : 2) + "}");
+			json.append("]}");
+		}
+		app().getSharedPreferences("recommend_preferences", 0).edit().putString("recommend", json.append("]").toString()).commit();
+		offline();
+		MainActivity main = startApp();
+		GridView grid = main.findViewById(R.id.gridview);
+		waitFor("the recommend list", () -> grid.getChildCount() == 6);
+		ViewPager pager = main.findViewById(R.id.viewpager);
+		String[] heads = new String[3], cells = new String[6];
+		for (int i = 0; i < 3; i++) {
+			pager.setCurrentItem(i);
+			heads[i] = text(main.getWindow().getDecorView(), R.id.viewpager_fontName);
+		}
+		for (int i = 0; i < 6; i++) cells[i] = text(grid.getChildAt(i), R.id.tv_gridFontName);
+		assertArrayEquals(new String[] { "f1", "f2", "f3" }, heads);
+		assertArrayEquals(new String[] { "f4", "f5", "f6", "f7", "f10", "f11" }, cells);
+	}
+
+	@Test
 	public void categoryGroupExpandsAloneWithRowsThatOpenPreview() throws Exception {
 		touch("rightyoo_font/font/font202.apk");
 		offline();

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,13 +26,16 @@ import com.prinerex.util.RuiyouPre;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -132,6 +136,43 @@ public class MainScreenTest extends AppTestCase {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(main.isFinishing());
+		// other keys (volume) go on to the system
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	/** The main screen on a phone whose storage can be taken away. */
+	public static class StoragelessMain extends MainActivity {
+		static boolean none;
+
+		@Override
+		public File getFilesDir() {
+			return none ? null : super.getFilesDir();
+		}
+	}
+
+	@Test
+	public void screensWithoutStorageRecoverWhenItComes() throws Exception {
+		StoragelessMain.none = true;
+		StoragelessMain bare = Robolectric.buildActivity(StoragelessMain.class).setup().get();
+		assertEquals(bare.getString(R.string.notification_sdcard_unexist), ShadowToast.getTextOfLatestToast());
+		bare.onKeyDown(KeyEvent.KEYCODE_MENU, null); // no views, no menu
+		View local = new LocalView().getView(bare);
+		CatalogueTest.touch("amber.ttf");
+		StoragelessMain.none = false;
+		local.findViewById(R.id.refresh).performClick();
+		waitFor("the scan", () -> !ShadowDialog.getLatestDialog().isShowing());
+		GridView cells = local.findViewById(R.id.grid_local);
+		assertEquals(9, cells.getAdapter().getCount());
+
+		StoragelessMain history = Robolectric.buildActivity(StoragelessMain.class, main.getIntent()).setup().get();
+		StoragelessMain.none = true;
+		history.findViewById(R.id.tv_tab4).performClick();
+		View page = (View) history.findViewById(R.id.history_listview).getParent();
+		assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+		StoragelessMain.none = false;
+		history.findViewById(R.id.tv_tab1).performClick();
+		history.findViewById(R.id.tv_tab4).performClick();
+		waitFor("the empty-history text", () -> page.findViewById(R.id.flag).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -37,16 +37,26 @@ public class StartTest extends AppTestCase {
 	}
 
 	private static void row(int id, int state) {
+		row(id, state, 0);
+	}
+
+	private static void row(int id, int state, long totalByte) {
 		Download d = new Download();
 		d.setFontID(id);
 		d.setDownload_state(state);
 		d.setFontFileName("font" + id);
+		d.setTotalByte(totalByte);
 		AppDBHelp.getInstance(app()).saveDownload(d);
 	}
 
-	private static int state(int id) {
+	private static Download stored(int id) {
 		List<Download> rows = AppDBHelp.getInstance(app()).getDownloadByFontID(Arrays.asList(id), null);
-		return rows.isEmpty() ? -1 : rows.get(0).getDownload_state();
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	private static int state(int id) {
+		Download d = stored(id);
+		return d == null ? -1 : d.getDownload_state();
 	}
 
 	private static String cached(int n) {
@@ -115,5 +125,22 @@ public class StartTest extends AppTestCase {
 		MainActivity main = startApp();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(main.getString(R.string.resume_all_download), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void resumedDownloadsKeepTheirOwnSizes() throws Exception {
+		System.setProperty("fontserver", "127.0.0.1:1"); // no server: each resumed download fails as it starts
+		prefs("con.font.rightyoo.run", "versioncode", app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode);
+		prefs("settingsenior_preferences", "settingsenior_isgoon", true);
+		font("font201.tmp");
+		font("font202.tmp");
+		row(201, 2, 1000);
+		row(202, 2, 2000);
+		startApp();
+		waitFor("start-up scan", () -> state(201) == 5 && state(202) == 5);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("both downloads tried", () -> state(201) == 0 && state(202) == 0);
+		assertEquals(1000, stored(201).getTotalByte());
+		assertEquals(2000, stored(202).getTotalByte());
 	}
 }

@@ -96,7 +96,7 @@ public class CategoryView {
 			}.start();
 
 			if (HelpUtil.checkNetWorkInfo(context) == 0)
-				Toast.makeText(context, R.string.notification_network_unuse, 1500).show();
+				Toast.makeText(context, R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 		}
 		return view;
 	}

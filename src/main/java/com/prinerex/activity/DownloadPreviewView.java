@@ -127,6 +127,8 @@ public class DownloadPreviewView implements LoadDataCallback {
 					history_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (history_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
 					history_item_img.setText(font.getFontName());
 				} catch (Exception e) {
+					history_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (history_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
+					history_item_img.setText(font.getFontName());
 				}
 			} else {
 				try {

@@ -79,9 +79,9 @@ public class DownloadRecommendView {
 			}
 		}
 		
-		// More than 12 entries are required and only the first 12 are shown. With 12 or fewer, the
+		// At least 12 entries are required and only the first 12 are shown. With fewer, the
 		// loading indicator stays and the grid stays hidden.
-		if (adList == null || adList.size() <= 12)
+		if (adList == null || adList.size() < 12)
 			return;
 		
 		handler.post(new Runnable() {

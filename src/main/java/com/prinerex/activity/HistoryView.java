@@ -32,7 +32,7 @@ public class HistoryView {
 	private HistoryAdapter historyAdapter;
 	/**
 	 * Stops loadView from starting a second load. It is set before the worker starts and cleared
-	 * in the posted completion.
+	 * in the posted completion, or at once when there is no storage.
 	 */
 	private boolean isLoading;						//是否正在加载
 
@@ -71,6 +71,8 @@ public class HistoryView {
 			//判断SD卡有没有安装
 			if(FileUtil.getSDPath(context) == null) {
 				Toast.makeText(context, R.string.notification_sdcard_unexist, 1500).show();	
+				isLoading = false;
+				loading.setVisibility(View.GONE);
 			} else {
 				// Created on the calling thread so the completion runs there. That thread needs a
 				// Looper, or the Handler constructor throws.

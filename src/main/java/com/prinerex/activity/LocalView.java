@@ -109,6 +109,12 @@ public class LocalView {
 			return;
 		} else {
 			isRunning = true;
+			// A view built without storage has no lists or adapter yet.
+			if (localAdapter == null) {
+				initLanguage();
+				localAdapter = new LocalAdapter(context, appLanguageList, localFontList);
+				gridView.setAdapter(localAdapter);
+			}
 			HelpUtil.buildWaitDialog(context);
 			fileFilter();
 		}

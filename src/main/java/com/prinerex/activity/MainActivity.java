@@ -43,6 +43,7 @@ import com.umeng.fb.FeedbackAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -310,9 +311,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		List<Download> tmpDownload = new ArrayList<Download>();
 		for(Language language :languageList){
 			Download download = new Download();
-			// Queried with the whole id list, so every Download gets the total bytes of the first
-			// record returned.
-			List<Download> downloadS = AppDBHelp.getInstance(this).getDownloadByFontID(fontIDList, null);
+			// Queried with this font's id, so every Download gets its own total bytes.
+			List<Download> downloadS = AppDBHelp.getInstance(this).getDownloadByFontID(Collections.singletonList(language.getLanguageChildList().get(0).getId()), null);
 			if(downloadS!=null&&downloadS.size()>0){
 				download.setTotalByte(downloadS.get(0).getTotalByte());
 			}
@@ -360,8 +360,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				break;	
 			}
 			// Every menu choice closes the menu: the panel slides by minus the menu width and
-			// keeps that margin.
+			// keeps that margin, and the menu icon shows it closed.
 			slideMenuAnimate(0, -layout_left.getLayoutParams().width, -layout_left.getLayoutParams().width);
+			changeMenuBg(-layout_left.getLayoutParams().width);
 			
 		}};
 	@Override
@@ -382,8 +383,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			}
 			break;
 		case KeyEvent.KEYCODE_MENU:
-			onClick(layout_menubutton);
+			// Without storage the views were never set up, so there is no menu.
+			if(layout_menubutton != null) onClick(layout_menubutton);
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -130,7 +130,7 @@ public class RecomenedView implements OnPageChangeListener{
         	// country.
         	FontManage.getInstance().webServerRequest(context,new GetRecommendRequest(1,Locale.getDefault().getLanguage().toLowerCase()+"_"+Locale.getDefault().getCountry().toUpperCase()), null);
 		}else {
-			Toast.makeText(context, R.string.notification_network_unuse, 1500).show();
+			Toast.makeText(context, R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 		}
 	        
 	}
@@ -187,28 +187,27 @@ public class RecomenedView implements OnPageChangeListener{
 	 */
 	private void parseData(List<Language> languagesList){
 		
+		// a and b count filled head and grid slots across all languages, so a later language
+		// fills the slots an earlier one left.
+		int a =0;
+		int b =0;
 		for (Language language:languagesList) {
-			// i tracks the font's position for subList. a and b count filled head and grid slots,
-			// and they restart at 0 for each language.
+			// i tracks the font's position for subList.
 			int i =0;
-			int a =0;
-			int b =0;
 			for (Font font : language.getLanguageChildList()) {
 				Language language_ = new Language();
 				language_.setLanguageName(language.getLanguageName());
 				language_.setLanguageChildList(language.getLanguageChildList().subList(i, i+1));
 				
 				if (font.getIsHeadOrGrid()==1) {
-					// A slot is replaced only while it is null or has no id. If it is already
-					// filled, the counter does not advance, so the remaining fonts of this kind in
-					// this language are dropped. More than 3 head fonts or 6 grid fonts in one
-					// language make get() throw.
-					if (head_languageList.get(a)==null||head_languageList.get(a).getId()==null) {
+					// A slot is replaced only while it is null or has no id. Fonts beyond the 3
+					// head and 6 grid slots are dropped.
+					if (a<head_languageList.size()&&(head_languageList.get(a)==null||head_languageList.get(a).getId()==null)) {
 						head_languageList.set(a, language_);
 						a++;
 					}
 				}else if (font.getIsHeadOrGrid()==2) {
-					if (grid_languageList.get(b)==null||grid_languageList.get(b).getId()==null) {
+					if (b<grid_languageList.size()&&(grid_languageList.get(b)==null||grid_languageList.get(b).getId()==null)) {
 						grid_languageList.set(b, language_);
 						b++;
 					}

@@ -160,7 +160,7 @@ public class SearchActivity extends Activity {
 		loading.setVisibility(View.GONE);
 		layout_grid.setVisibility(View.VISIBLE);
 		listview.setVisibility(View.GONE);
-		// The first 12 ads fill the grid. load() only posts what 0 when there are more than 12, so
+		// The first 12 ads fill the grid. load() only posts what 0 when there are at least 12, so
 		// subList cannot go out of range here.
 		searchGridAdapter = new SearchGridAdapter(SearchActivity.this, adList.subList(0, 12),gridview);
 		gridview.setAdapter(searchGridAdapter);
@@ -196,7 +196,7 @@ public class SearchActivity extends Activity {
 				e1.printStackTrace();
 			}
 		}
-		if (adList!=null&&adList.size()>12) {
+		if (adList!=null&&adList.size()>=12) {
 			handler.post(new Runnable() {
 				public void run() {
 					handler.sendEmptyMessage(0);
@@ -211,7 +211,9 @@ public class SearchActivity extends Activity {
 	 */
 	public void seach(String key){
 		List<Language> list = FontApplication.getInstance().getLocalLanguageList();
-		languageList = new ArrayList<Language>();
+		// Built apart and handed over on the UI thread, so a search still running does not mix
+		// into another's results or the list on screen.
+		final List<Language> result = new ArrayList<Language>();
 		
 		for (int i=0;i<list.size();i++) {
 			for (int j=0;j<list.get(i).getLanguageChildList().size();j++) {
@@ -223,13 +225,14 @@ public class SearchActivity extends Activity {
 					List<Font> tmpList = new ArrayList<Font>();
 					tmpList.add(font);
 					languageTmp.setLanguageChildList(tmpList);
-					languageList.add(languageTmp);
+					result.add(languageTmp);
 				}
 			}
 		}
 		
 		handler.post(new Runnable() {
 			public void run() {
+				languageList = result;
 				handler.sendEmptyMessage(1);
 			}
 		});

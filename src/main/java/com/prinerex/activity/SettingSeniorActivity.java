@@ -129,6 +129,7 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					tmpSingleChoice = singleChoice;
 					dialog.dismiss();
 				}
 			})
@@ -152,10 +153,9 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 					// Five slots. Unused ones stay null, and toClear skips nulls.
 					File file[] = new File[5];
 					File rootpath = null;
-					// The pending tmpSingleChoice, not singleChoice, picks the root. The SD path
-					// is used only for choice 0 with a non-null SD path; anything else uses the
-					// phone path.
-					if(tmpSingleChoice == 0 && FileUtil.getReallySDPath() != null){
+					// The confirmed singleChoice picks the root. The SD path is used only for
+					// choice 0 with a non-null SD path; anything else uses the phone path.
+					if(singleChoice == 0 && FileUtil.getReallySDPath() != null){
 						rootpath = FileUtil.getReallySDPath();
 					}else {
 						rootpath = FileUtil.getPhonePath(SettingSeniorActivity.this);
