@@ -11,11 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prinerex.activity.LocalItemActivity;
 import com.prinerex.activity.MainActivity;
@@ -23,6 +26,7 @@ import com.prinerex.activity.R;
 import com.prinerex.activity.SearchActivity;
 import com.prinerex.activity.SearchCommendMoreActivity;
 import com.prinerex.model.Download;
+import com.prinerex.model.Font;
 import com.prinerex.service.DownloadService;
 import com.prinerex.util.AppDBHelp;
 import com.prinerex.util.FileUtil;
@@ -71,6 +75,17 @@ public class LocalHistorySearchTest extends AppTestCase {
 			assertEquals(headers[i] != null, row.findViewById(R.id.sort_key_layout).getVisibility() == View.VISIBLE);
 			assertTrue(headers[i] == null || headers[i].equals(text(row, R.id.sort_key)));
 		}
+		// scrolling up binds the rows bottom first into a recycled view: the header still follows the
+		// row above, and a font whose file is gone keeps no other font's typeface
+		ListAdapter adapter = rows.getAdapter();
+		View recycled = rows.getChildAt(0);
+		TextView name = recycled.findViewById(R.id.iv_fontName);
+		adapter.getView(2, recycled, rows);
+		Typeface shown = name.getTypeface();
+		new File(((Font) adapter.getItem(1)).getFontFile()).delete();
+		adapter.getView(1, recycled, rows);
+		assertEquals(View.GONE, recycled.findViewById(R.id.sort_key_layout).getVisibility());
+		assertNotSame(shown, name.getTypeface());
 	}
 
 	@Test
@@ -111,6 +126,13 @@ public class LocalHistorySearchTest extends AppTestCase {
 		Download download = started("the preview", i -> i.hasExtra("download")).getParcelableExtra("download");
 		assertEquals(201, download.getLanguage().getLanguageChildList().get(0).getId().intValue());
 		assertEquals(201, AppDBHelp.getInstance(app()).findHistory().get(0).getId().intValue());
+		// a row that showed the hot badge, bound again to a font with none, shows none
+		search("SANS");
+		waitFor("the results", () -> list.getAdapter().getCount() == 4);
+		View row = list.getAdapter().getView(3, null, list);
+		assertEquals("Bavaria Sans", text(row, R.id.iv_fontName));
+		list.getAdapter().getView(0, row, list);
+		assertTrue(row.findViewById(R.id.iv_flag).getBackground().getIntrinsicWidth() < 1);
 
 		search.findViewById(R.id.layout_more).performClick();
 		Activity more = Robolectric.buildActivity(SearchCommendMoreActivity.class, opened(SearchCommendMoreActivity.class)).setup().get();

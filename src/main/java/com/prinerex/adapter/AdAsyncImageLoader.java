@@ -14,7 +14,9 @@ import com.prinerex.util.ToolUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -31,7 +33,7 @@ public class AdAsyncImageLoader {
 	 * Values are soft references, so the system may clear a drawable under memory pressure while
 	 * its URL key stays in the map.
 	 */
-	public HashMap<String, SoftReference<Drawable>> imageCache;
+	public Map<String, SoftReference<Drawable>> imageCache;
 	private static AdAsyncImageLoader Instance = null;
 	private Context context;
 
@@ -39,7 +41,7 @@ public class AdAsyncImageLoader {
 	 * 单例
 	 */
 	private AdAsyncImageLoader(Context context) {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		this.context = context;
 	}
 

@@ -40,7 +40,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 
 	public CategoryAdapter(Context context, Map<Integer, Language> categoryMap, ExpandableListView expandableListView) {
 
-		asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(this.context);
+		asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(context);
 		this.context = context;
 		this.categoryMap = categoryMap;
 		this.expandableListView = expandableListView;
@@ -142,9 +142,9 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 		// name.
 		localGroupViewHolder.tv_languageName.setText(ln[groupPosition]);
 		localGroupViewHolder.tv_childCount.setText("" + categoryMap.get(groupPosition).getLanguageChildCount());
-		// Tags use the form "tv" plus a number. Child rows use "tv" plus the font id, which the
-		// image callback searches for.
-		localGroupViewHolder.tv_childCount.setTag("tv" + groupPosition);
+		// Child rows use "tv" plus the font id, which the image callback searches for, so the
+		// group count takes another prefix.
+		localGroupViewHolder.tv_childCount.setTag("group" + groupPosition);
 
 		// Styles cycle every three groups: 0, 3, 6 use expand3/group1; 1, 4 use expand1/group2; 2,
 		// 5 use expand2/group3.

@@ -64,7 +64,8 @@ public class HistoryAdapter extends BaseAdapter{
 		language = getItem(position);
 		if (language != null){
 			final Font font = language.getLanguageChildList().get(0);
-			if (convertView == null){
+			// A bare view left by a null entry has no holder and is inflated anew.
+			if (convertView == null || convertView.getTag() == null){
 				convertView = LayoutInflater.from(context).inflate(R.layout.activity_history_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);

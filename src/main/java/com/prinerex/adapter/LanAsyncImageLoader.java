@@ -18,8 +18,10 @@ import com.prinerex.util.LogUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +35,7 @@ public class LanAsyncImageLoader {
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private long delayTime = 15000;
 	// 图片缓存.
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	// 自身引用.
 	private static LanAsyncImageLoader SmallInstance;
 

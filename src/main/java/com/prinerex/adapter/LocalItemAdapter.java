@@ -55,7 +55,7 @@ public class LocalItemAdapter extends BaseAdapter {
 
 	private Font font;
 	/**
-	 * Letter of the last row bound. Headers are right only when rows are bound in list order.
+	 * Letter of the row above the one being bound, so headers are right in either scroll direction.
 	 */
 	private String namePinYin = "";
 
@@ -96,13 +96,16 @@ public class LocalItemAdapter extends BaseAdapter {
 
 		// 设置字体名拼音首字母分组标题（列表按拼音排序）
 		String pinyin = font.getFontNamePinYin().substring(0, 1).toUpperCase();
+		namePinYin = position == 0 ? "" : getItem(position - 1).getFontNamePinYin().substring(0, 1).toUpperCase();
 		if ("".equals(namePinYin) || !namePinYin.equals(pinyin)) {
 			viewHolder.sort_key.setText(pinyin);
 			viewHolder.sort_key_layout.setVisibility(View.VISIBLE);
 		} else
 			viewHolder.sort_key_layout.setVisibility(View.GONE);
-		namePinYin = pinyin;
 
+		// A recycled row drops the previous font's typeface; the font file, where there is one,
+		// sets this font's.
+		viewHolder.tv_fontName.setTypeface(Typeface.DEFAULT);
 		String fontfilepath = font.getFontFile();
 		if (new File(fontfilepath).exists()) {
 			String ttfpath = getTTFpath(fontfilepath);
@@ -121,7 +124,7 @@ public class LocalItemAdapter extends BaseAdapter {
 			}
 			if (!TextUtils.isEmpty(ttfpath)) {
 				try {
-					// A file that is not a valid font is caught, and the name keeps its current
+					// A file that is not a valid font is caught, and the name keeps the default
 					// typeface.
 					Typeface tf = Typeface.createFromFile(ttfpath);
 					viewHolder.tv_fontName.setTypeface(tf);

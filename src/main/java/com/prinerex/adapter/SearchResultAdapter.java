@@ -3,6 +3,7 @@ package com.prinerex.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,10 +28,11 @@ public class SearchResultAdapter extends BaseAdapter {
 	private List<Language> languageList;
 	private Context context;
 	private ListView listview;
-	protected LanAsyncImageLoader asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(this.context);
+	protected LanAsyncImageLoader asyncImageLoader;
 
 	public SearchResultAdapter(Context context, List<Language> languageList,ListView listview) {
 		this.context = context;
+		this.asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(context);
 		this.languageList = languageList;
 		this.listview = listview;
 	}
@@ -79,6 +81,8 @@ public class SearchResultAdapter extends BaseAdapter {
 			break;
 		case 2:holder.iv_flag.setBackgroundResource(R.drawable.ic_hot);
 			break;
+		default:holder.iv_flag.setBackgroundDrawable(new BitmapDrawable());
+			break;
 		}
 	
 		/** 根据字体名自适应宽  **/
@@ -109,7 +113,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			holder.iv_fontName.setText("");
 			holder.iv_fontName.setBackgroundDrawable(flagDrawable);
 		} else {
-			holder.iv_fontName.setBackgroundColor(android.R.color.transparent);
+			holder.iv_fontName.setBackgroundResource(android.R.color.transparent);
 		}
 		
 		// Views are recycled, so both visibilities are reset on every bind. Statuses 1 to 4 are

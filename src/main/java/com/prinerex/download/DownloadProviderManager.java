@@ -16,13 +16,15 @@ import com.prinerex.util.ZipUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DownloadProviderManager {
 	private ExecutorService service;
-	private HashMap<Integer,DownloadThread> taskMap;
+	private Map<Integer,DownloadThread> taskMap;
 	private Context mContext;
 	private static DownloadProviderManager instance;
 	private DownloadListener listener;
@@ -35,7 +37,7 @@ public class DownloadProviderManager {
 		this.mContext = context;
 		// A single worker thread runs downloads one at a time, in the order they were requested.
 		this.service = Executors.newFixedThreadPool(1);
-		this.taskMap = new HashMap<Integer, DownloadThread> ();
+		this.taskMap = Collections.synchronizedMap(new HashMap<Integer, DownloadThread> ());
 		this.isTTFunZipComplete = true;
 		this.listener = new DownloadListenerImpl();
 		// Notifications are wired up only if the setting is on at construction. Otherwise they are
@@ -49,10 +51,10 @@ public class DownloadProviderManager {
 	/**
 	 * Returns the live map, which ApkNotific reads to count tasks.
 	 */
-	public HashMap<Integer, DownloadThread> getTaskMap() {
+	public Map<Integer, DownloadThread> getTaskMap() {
 		return taskMap;
 	}
-	public void setTaskMap(HashMap<Integer, DownloadThread> taskMap) {
+	public void setTaskMap(Map<Integer, DownloadThread> taskMap) {
 		this.taskMap = taskMap;
 	}
 	
@@ -102,7 +104,7 @@ public class DownloadProviderManager {
 	 */
 	private void downloadComplete(final Download download ,Handler handler){
 		// Stays false only while renaming and unzipping. The finally block sets it back to true on
-		// every outcome.
+		// every outcome, and shows 100% only for a download that did not fail.
 		isTTFunZipComplete = false;;
 		/** 取到正确的apk存放路径 */
 		String apkpath = download.getTmpAPKPath().replace(".tmp", ".apk");
@@ -138,7 +140,9 @@ public class DownloadProviderManager {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					download.setProgress(100);
+					// downloadFault reset a failed download to state 0 and progress 0.
+					if(download.getDownload_state() == 3)
+						download.setProgress(100);
 					if(activity != null){
 						((PreviewActivity)activity).updateDownloadState(download);
 					}

@@ -54,8 +54,9 @@ public class FontManage {
 	 */
 	public void webServerRequest(Context context, BaseRequest baseRequest,
 			LoadDataCallback loadDataCallback) {
-		// Kept on the shared instance because getHttpPost and savePreferences read it from here.
-		this.context = context;
+		// Kept on the shared instance because getHttpPost and savePreferences read it from here;
+		// the application's context, so no activity is held after it is gone.
+		this.context = context.getApplicationContext();
 		new LoadDataTask().execute(new Param(baseRequest, loadDataCallback));
 	}
 

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -44,7 +45,7 @@ public class DownloadService extends Service {
 	private static NotificationManager nm;
 	private static boolean cancelUpdate = false;
 	@SuppressLint("UseSparseArrays")
-	public static Map<Integer, Integer> download = new HashMap<Integer, Integer>();
+	public static Map<Integer, Integer> download = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 	private static MyHandler myHandler;
 	public static Context context;
 
@@ -122,6 +123,10 @@ public class DownloadService extends Service {
 							HttpClient client = new DefaultHttpClient();
 							HttpGet get = new HttpGet(HttpConnectWrapper.toServerUrl(url));
 							HttpResponse response = client.execute(get);// 访问网络错误
+							// An error status is a failed download, not a package.
+							if (response.getStatusLine().getStatusCode() != 200) {
+								throw new ClientProtocolException();
+							}
 							HttpEntity entity = response.getEntity();
 							long length = entity.getContentLength(); // 文件的长度
 							InputStream is = entity.getContent();// 访问网络错误
