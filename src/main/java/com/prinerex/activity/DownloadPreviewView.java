@@ -19,6 +19,7 @@ import com.prinerex.model.Font;
 import com.prinerex.model.Language;
 import com.prinerex.request.GetDownloadPicRequest;
 import com.prinerex.request.GetFactoryPicRequest;
+import com.prinerex.request.IRequest;
 import com.prinerex.util.FileUtil;
 import com.prinerex.util.HelpUtil;
 
@@ -78,9 +79,9 @@ public class DownloadPreviewView implements LoadDataCallback {
 			// A positive id selects the download-preview request; otherwise the font is looked up
 			// by name.
 			if(font.getId().intValue()>0)
-				FontManage.getInstance().webServerRequest(context, new GetDownloadPicRequest(3, font.getId(), font.getFontDownloadPreview(), 1), this);
+				FontManage.getInstance().webServerRequest(context, new GetDownloadPicRequest(IRequest.GET_DOWNLOADPREVIEW, font.getId(), font.getFontDownloadPreview(), 1), this);
 			else{
-				FontManage.getInstance().webServerRequest(context, new GetFactoryPicRequest(10, font.getFontName(), font.getFontDownloadPreview(), 0L), this);
+				FontManage.getInstance().webServerRequest(context, new GetFactoryPicRequest(IRequest.GET_FACTORYFONT, font.getFontName(), font.getFontDownloadPreview(), 0L), this);
 			}
 		}
 	}

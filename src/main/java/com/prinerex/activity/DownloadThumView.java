@@ -17,6 +17,7 @@ import com.prinerex.model.Font;
 import com.prinerex.model.Language;
 import com.prinerex.request.GetDownloadPicRequest;
 import com.prinerex.request.GetFactoryPicRequest;
+import com.prinerex.request.IRequest;
 import com.prinerex.util.FileUtil;
 
 import java.io.File;
@@ -104,13 +105,13 @@ public class DownloadThumView implements LoadDataCallback {
 			if (font.getId() > 0) {
 				// web服务下载
 				FontManage.getInstance().webServerRequest(context,
-						new GetDownloadPicRequest(4, font.getId(),
+						new GetDownloadPicRequest(IRequest.GET_DOWNLOADTHUM, font.getId(),
 								font.getFontDownloadThum(), 2),
 						DownloadThumView.this);
 			} else {
 				// 厂商图片
 				FontManage.getInstance().webServerRequest(context,
-						new GetFactoryPicRequest(10,
+						new GetFactoryPicRequest(IRequest.GET_FACTORYFONT,
 								font.getFontName(), font.getFontDownloadThum(), 0L),
 						DownloadThumView.this);
 			}

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -81,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		
 		LanAsyncImageLoader.getSmallImgInstance(this);
 		// Must run before setContentView; requesting a window feature after content is set throws.
-		this.requestWindowFeature(this.getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		// When no storage path is found, only the toast is shown and initView is skipped, so the
 		// view fields stay null.

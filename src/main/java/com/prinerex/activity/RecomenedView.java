@@ -21,6 +21,7 @@ import com.prinerex.manager.FontManage;
 import com.prinerex.model.Font;
 import com.prinerex.model.Language;
 import com.prinerex.request.GetRecommendRequest;
+import com.prinerex.request.IRequest;
 import com.prinerex.util.FileUtil;
 import com.prinerex.util.HelpUtil;
 import com.prinerex.util.IOUtil;
@@ -128,7 +129,7 @@ public class RecomenedView implements OnPageChangeListener{
         else if (HelpUtil.checkNetWorkInfo(context)!=0) {
         	// The locale tag is built like "zh_CN": lower-case language, underscore, upper-case
         	// country.
-        	FontManage.getInstance().webServerRequest(context,new GetRecommendRequest(1,Locale.getDefault().getLanguage().toLowerCase()+"_"+Locale.getDefault().getCountry().toUpperCase()), null);
+        	FontManage.getInstance().webServerRequest(context,new GetRecommendRequest(IRequest.GET_RECOMMENDJSON,Locale.getDefault().getLanguage().toLowerCase()+"_"+Locale.getDefault().getCountry().toUpperCase()), null);
 		}else {
 			Toast.makeText(context, R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 		}
@@ -141,7 +142,7 @@ public class RecomenedView implements OnPageChangeListener{
 	
 	private LinearLayout add2View(Context context,View view) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setPadding(8, 0, 8, 0);
         linearLayout.addView(view);
         return linearLayout;
@@ -221,7 +222,7 @@ public class RecomenedView implements OnPageChangeListener{
 	
 	
 	public void load(){
-		String str = new PreferencesHelper(context.getSharedPreferences("recommend_preferences",0)).getString("recommend");
+		String str = new PreferencesHelper(context.getSharedPreferences("recommend_preferences",Context.MODE_PRIVATE)).getString("recommend");
 		try {
 			// An empty cache is turned into an exception so it takes the same asset fallback as a
 			// parse failure.

@@ -183,7 +183,7 @@ public class SearchActivity extends Activity {
 	private void load() {
 		// The cached JSON is tried first. An empty value or any parse error falls back to the
 		// bundled asset.
-		String str = new PreferencesHelper(getSharedPreferences("searchrecommend_preferences",0)).getString("searchrecommend");
+		String str = new PreferencesHelper(getSharedPreferences("searchrecommend_preferences",Context.MODE_PRIVATE)).getString("searchrecommend");
 		try {
 			if (TextUtils.isEmpty(str)) {
 				throw new Exception();

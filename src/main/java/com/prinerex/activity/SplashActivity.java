@@ -17,6 +17,7 @@ import com.prinerex.model.Download;
 import com.prinerex.model.Font;
 import com.prinerex.model.Language;
 import com.prinerex.request.GetCategoryRequest;
+import com.prinerex.request.IRequest;
 import com.prinerex.util.AppDBHelp;
 import com.prinerex.util.FileUtil;
 import com.prinerex.util.FontInit;
@@ -88,7 +89,7 @@ public class SplashActivity extends Activity implements LoadDataCallback{
 	}
 
 	private void loadCategoryData() {
-		GetCategoryRequest getCategoryRequest = new GetCategoryRequest(2, -1, null);
+		GetCategoryRequest getCategoryRequest = new GetCategoryRequest(IRequest.GET_CATEGORYJSON, -1, null);
 		// Passing this activity as the listener routes the reply to callback().
 		FontManage.getInstance().webServerRequest(SplashActivity.this, getCategoryRequest, SplashActivity.this);
 	}
@@ -98,7 +99,7 @@ public class SplashActivity extends Activity implements LoadDataCallback{
 		List<Language> llist = HelpUtil.loadCategoryInitData(SplashActivity.this);
 		if(llist != null && llist.size() > 0){
 			for (int i = 1;i < llist.size(); i++) {
-				FontManage.getInstance().webServerRequest(SplashActivity.this, new GetCategoryRequest(2, llist.get(i).getId(), llist.get(i).getLanguageName()), null);
+				FontManage.getInstance().webServerRequest(SplashActivity.this, new GetCategoryRequest(IRequest.GET_CATEGORYJSON, llist.get(i).getId(), llist.get(i).getLanguageName()), null);
 			}
 		}
 		new Thread(){

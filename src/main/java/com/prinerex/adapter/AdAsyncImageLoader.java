@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -199,7 +200,7 @@ public class AdAsyncImageLoader {
 			HttpResponse response = new DefaultHttpClient(new BasicHttpParams()).execute(get);
 			// Only status 200 yields a stream. Other statuses and I/O errors return null, and the
 			// caller shows the icon.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				is = response.getEntity().getContent();
 			}
 		} catch (ClientProtocolException e) {

@@ -9,6 +9,7 @@ import com.prinerex.model.Font;
 import com.prinerex.model.Language;
 import com.prinerex.request.GetDownloadPicRequest;
 import com.prinerex.request.GetFactoryPicRequest;
+import com.prinerex.request.IRequest;
 import com.prinerex.util.FileUtil;
 import com.prinerex.util.HelpUtil;
 import com.prinerex.util.HttpConnectWrapper;
@@ -175,9 +176,9 @@ public class LanAsyncImageLoader {
 	public Drawable loadImageFromUrl(int picCaterory,Language language) throws Exception {
 		Drawable drawable = null;
 		HttpConnectWrapper httpConnectWrapper = new HttpConnectWrapper(context);
-		int COMMENDID = 3;
+		int commandId = IRequest.GET_DOWNLOADPREVIEW;
 		if (picCaterory != 0){
-			COMMENDID = 8;
+			commandId = IRequest.GET_RECOMMENDPIC;
 		}
 		Hashtable<String, String> mHeads = new Hashtable<String, String>();
 		mHeads.put("accept-encoding", "gzip");
@@ -201,12 +202,12 @@ public class LanAsyncImageLoader {
 			final String filepath = tmppath;
 			final String filename = tmpname;
 			// Category -1 sends a request keyed by font name. The others send the font id and
-			// category with COMMENDID.
+			// category with commandId.
 			if (picCaterory == -1){
-				in = httpConnectWrapper.httpPost("http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action",new GetFactoryPicRequest(10,
+				in = httpConnectWrapper.httpPost("http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action",new GetFactoryPicRequest(IRequest.GET_FACTORYFONT,
 						font.getFontName(), filename, 0L).toJson().getBytes(), mHeads);
 			}else{
-				in = httpConnectWrapper.httpPost("http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action",new GetDownloadPicRequest(COMMENDID,
+				in = httpConnectWrapper.httpPost("http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action",new GetDownloadPicRequest(commandId,
 						font.getId(), filename, picCaterory).toJson().getBytes(), mHeads);
 			}
 			if (in != null) {

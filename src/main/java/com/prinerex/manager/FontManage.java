@@ -11,6 +11,7 @@ import com.prinerex.request.BaseRequest;
 import com.prinerex.request.GetCategoryRequest;
 import com.prinerex.request.GetDownloadPicRequest;
 import com.prinerex.request.GetFactoryPicRequest;
+import com.prinerex.request.IRequest;
 import com.prinerex.request.Param;
 import com.prinerex.util.HelpUtil;
 import com.prinerex.util.HttpConnectWrapper;
@@ -110,7 +111,7 @@ public class FontManage {
 				}
 				break;
 				/** 获取所有语言*/
-			case 1:
+			case IRequest.GET_RECOMMENDJSON:
 				String recommend_json = "";
 				try {
 					// 获取服务器返回的json
@@ -129,7 +130,7 @@ public class FontManage {
 				}
 				break;
 				/**通过语言名称获取类别*/
-			case 2:
+			case IRequest.GET_CATEGORYJSON:
 				String category_json = "";
 				// 类别缓存文件名称尾部数字
 				int catagoryold = -1;
@@ -161,7 +162,7 @@ public class FontManage {
 				}
 				break;
 				/**获取字体预览图*/
-			case 3:
+			case IRequest.GET_DOWNLOADPREVIEW:
 				IOUtil.writeToSD(
 						context,
 						is,
@@ -170,7 +171,7 @@ public class FontManage {
 								((GetDownloadPicRequest) param.baseRequest).picName));
 				break;
 				/**获取字体缩略图*/
-			case 4:
+			case IRequest.GET_DOWNLOADTHUM:
 				IOUtil.writeToSD(
 						context,
 						is,
@@ -179,7 +180,7 @@ public class FontManage {
 								((GetDownloadPicRequest) param.baseRequest).picName));
 				break;
 				/**获取字体图片*/
-			case 8:
+			case IRequest.GET_RECOMMENDPIC:
 				String filepath = "/rightyoo_font/preview/";
 				String picName = ((GetDownloadPicRequest) param.baseRequest).picName;
 				// pic_flag 1 saves to head and 2 to grid. Any other value keeps the preview
@@ -198,7 +199,7 @@ public class FontManage {
 						nameInFolder(filepath, picName));
 				break;
 				/**获取出厂默认手机 后续手机预览和手机样式配色*/
-			case 10:
+			case IRequest.GET_FACTORYFONT:
 				// Names containing "_pre.png" go to preview and all others go to thum.
 				String factoryFolder = ((GetFactoryPicRequest) param.baseRequest).defaultMobilePhoneFileName
 						.indexOf("_pre.png") > -1 ? "/rightyoo_font/preview/" : "/rightyoo_font/thum/";

@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -124,7 +125,7 @@ public class DownloadService extends Service {
 							HttpGet get = new HttpGet(HttpConnectWrapper.toServerUrl(url));
 							HttpResponse response = client.execute(get);// 访问网络错误
 							// An error status is a failed download, not a package.
-							if (response.getStatusLine().getStatusCode() != 200) {
+							if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 								throw new ClientProtocolException();
 							}
 							HttpEntity entity = response.getEntity();
