@@ -58,7 +58,7 @@ public class DownloadPreviewView implements LoadDataCallback {
 		view = LayoutInflater.from(context).inflate(R.layout.activity_download_preview, null);
 		listview = (ListView) view.findViewById(R.id.history_listview);
 		// The language's first child is taken as the font, so its child list must not be empty.
-		font = (Font) language.getLanguageChildList().get(0);
+		font = language.getLanguageChildList().get(0);
 		thisAdapter = new ThisAdapter();
 		listview.setAdapter(thisAdapter);
 	}

@@ -70,10 +70,10 @@ public class DownloadRecommendView {
 			// An empty cache is turned into an exception to reach the asset fallback.
 			if(TextUtils.isEmpty(json))
 				throw new Exception();
-			adList = (HelpUtil.JsonToAdList(json));
+			adList = HelpUtil.JsonToAdList(json);
 		}catch(Exception e){
 			try {
-				adList = (HelpUtil.JsonToAdList(IOUtil.InputStream2String(context.getResources().getAssets().open("searchrecommend_preferences"))));
+				adList = HelpUtil.JsonToAdList(IOUtil.InputStream2String(context.getResources().getAssets().open("searchrecommend_preferences")));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

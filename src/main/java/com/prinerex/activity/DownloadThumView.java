@@ -68,7 +68,7 @@ public class DownloadThumView implements LoadDataCallback {
 		tv_uploadname2 = (TextView) view.findViewById(R.id.tv_uploadname2);
 		// Only the first child of the language is shown, so the child list must hold at least one
 		// Font.
-		font = (Font) language.getLanguageChildList().get(0);
+		font = language.getLanguageChildList().get(0);
 	}
 
 	private void instanceView() {

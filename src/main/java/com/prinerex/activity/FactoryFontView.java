@@ -62,7 +62,7 @@ public class FactoryFontView {
 	public void load() {
 		try {
 			String json = IOUtil.InputStream2String(context.getResources().getAssets().open("factory_preferences"));
-			language = (Language) HelpUtil.JsonToObject(json, Language.class);
+			language = HelpUtil.JsonToObject(json, Language.class);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

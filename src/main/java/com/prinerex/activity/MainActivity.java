@@ -535,10 +535,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			FontApplication.getInstance().setDownload(null);
 			FontApplication.getInstance().setInstallList(null);
 			FontApplication.getInstance().setSystemInfoMap(null);
-			FontApplication.getInstance().setSystemInfoMap(null);
 			super.onDestroy();
 		}
-		if(ma!=null) ma = null;
+		ma = null;
 		stopService(new Intent(this, ApkNotific.class));		
 	}
 	/**

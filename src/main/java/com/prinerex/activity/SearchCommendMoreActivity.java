@@ -19,7 +19,6 @@ import com.prinerex.adapter.AdAsyncImageLoader.ImageCallback;
 import com.prinerex.adapter.SearchRecommendMoreAdapter;
 import com.prinerex.model.Ad;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,9 +69,7 @@ public class SearchCommendMoreActivity extends Activity{
     }
 	
 	private void instanceTopLinearView(){
-		List<Ad> adListTmp = new ArrayList<Ad>();
-		
-		adListTmp = adList.subList(0, 4);
+		List<Ad> adListTmp = adList.subList(0, 4);
 	        ((TextView)findViewById(R.id.tv_name1)).setText(adListTmp.get(0).getWallpaperName());
 	        ((TextView)findViewById(R.id.tv_name2)).setText(adListTmp.get(1).getWallpaperName());
 	        ((TextView)findViewById(R.id.tv_name3)).setText(adListTmp.get(2).getWallpaperName());

@@ -96,15 +96,15 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.layout_isGoon:
 			// Flips only the in-memory flag and its image. onPause persists it.
-			isGoonClick = isGoonClick ? false : true;
+			isGoonClick = !isGoonClick;
 			findViewById(R.id.img_isGoon).setBackgroundResource(isGoonClick ? R.drawable.checkbox_s : R.drawable.checkbox);
 			break;
 		case R.id.layout_isSound:
-			isSoundClick = isSoundClick ? false : true;
+			isSoundClick = !isSoundClick;
 			findViewById(R.id.img_isSound).setBackgroundResource(isSoundClick ? R.drawable.checkbox_s : R.drawable.checkbox);
 			break;
 		case R.id.layout_isNotify:
-			isNotifyClick = isNotifyClick ? false : true;
+			isNotifyClick = !isNotifyClick;
 			findViewById(R.id.img_isNotify).setBackgroundResource(isNotifyClick ? R.drawable.checkbox_s : R.drawable.checkbox);
 			break;
 		case R.id.downloadpathsetting:
@@ -211,7 +211,7 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 		preferencesHelper.put("settingsenior_isnotify", isNotifyClick);
 		FontApplication.getInstance().setNotifyClick(isNotifyClick);
 		
-		preferencesHelper.put("settingsenior_downloadpath", singleChoice == 0 ? true : false);
+		preferencesHelper.put("settingsenior_downloadpath", singleChoice == 0);
 		preferencesHelper.put("settingsenior_piccache", multiChoice[0]);
 		preferencesHelper.put("settingsenior_fontcache", multiChoice[1]);
 	}

@@ -73,7 +73,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Language getGroup(int groupPosition) {
 
-		return categoryMap != null && categoryMap.size() > 0 ? (Language) categoryMap.get(groupPosition) : null;
+		return categoryMap != null && categoryMap.size() > 0 ? categoryMap.get(groupPosition) : null;
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Font getChild(int groupPosition, int childPosition) {
 
-		return categoryMap != null && categoryMap.size() > 0 ? (Font) categoryMap.get(groupPosition).getLanguageChildList().get(childPosition) : null;
+		return categoryMap != null && categoryMap.size() > 0 ? categoryMap.get(groupPosition).getLanguageChildList().get(childPosition) : null;
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup paramViewGroup) {
 
-		final Font font = (Font) categoryMap.get(groupPosition).getLanguageChildList().get(childPosition);
+		final Font font = categoryMap.get(groupPosition).getLanguageChildList().get(childPosition);
 		ChildViewHolder localChildViewHolder;
 
 		// 加载子元素布局
@@ -262,7 +262,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 			break;
 		}
 
-		localChildViewHolder.tv_downcount.setText(new StringBuilder().append(font.getFontDownloadCount()).toString());
+		localChildViewHolder.tv_downcount.setText(font.getFontDownloadCount() + "");
 		localChildViewHolder.tv_fontSize.setText(font.getFontSize());
 		localChildViewHolder.layout.setOnClickListener(new View.OnClickListener() {
 
@@ -275,7 +275,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 				language.setLanguageName(categoryMap.get(groupPosition).getLanguageName());
 				language.setLanguageChildList(categoryMap.get(groupPosition).getLanguageChildList().subList(childPosition, childPosition + 1));
 
-				Font font = (Font) language.getLanguageChildList().get(0);
+				Font font = language.getLanguageChildList().get(0);
 
 				Download download = new Download();
 				download.setLanguage(language);

@@ -42,7 +42,7 @@ public class FactoryFontAdapter extends BaseAdapter {
 
 	@Override
 	public Font getItem(int position) {
-		return (Font) language.getLanguageChildList().get(position);
+		return language.getLanguageChildList().get(position);
 	}
 
 	@Override
@@ -69,8 +69,6 @@ public class FactoryFontAdapter extends BaseAdapter {
 		// The tag is the font id itself, without the "tv" prefix used in CategoryAdapter.
 		viewHolder.tv_fontpic.setTag(font.getId());
 
-		Language l = new Language();
-		l.setLanguageChildList(language.getLanguageChildList().subList(position, position + 1));
 		viewHolder.layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,8 +78,8 @@ public class FactoryFontAdapter extends BaseAdapter {
 				// the default phone font fields.
 				lang.setLanguageChildList(language.getLanguageChildList().subList(position, position + 1));
 				download.setLanguage(lang);
-				download.setDefaultMobilePhoneFontApk(((Font) language.getLanguageChildList().get(position)).getFontFile());
-				download.setDefaultMobilePhoneFont(((Font) language.getLanguageChildList().get(position)).getFontName());
+				download.setDefaultMobilePhoneFontApk(language.getLanguageChildList().get(position).getFontFile());
+				download.setDefaultMobilePhoneFont(language.getLanguageChildList().get(position).getFontName());
 				Intent intent = new Intent(context, PreviewActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.putExtra("download", download);

@@ -94,7 +94,7 @@ public class LanAsyncImageLoader {
 		String cacheKey = filename;
 		// Categories 1 and 2 both name the file with getFontRecommendPic, so they get the
 		// "recommend" prefix and share one key. Categories 0 and -1 use the bare name.
-		if (picCaterory>0 && picCaterory != 0){
+		if (picCaterory > 0){
 			cacheKey = "recommend"+cacheKey;
 		}
 		// 如果缓存过就从缓存中取出数据.
@@ -160,7 +160,7 @@ public class LanAsyncImageLoader {
 			}
 			if (drawable != null && handler != null) {
 				String cacheKey = filename;
-				if (picCaterory>0 && picCaterory != 0){
+				if (picCaterory > 0){
 					cacheKey = "recommend"+cacheKey;
 				}
 				imageCache.put(cacheKey, new SoftReference<Drawable>(drawable));

@@ -56,7 +56,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.activity_seach_list_item, null);
 			holder = new ViewHolder();
 			holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);

@@ -176,19 +176,17 @@ public class ApkNotific extends Service{
 			notification.defaults = Notification.DEFAULT_SOUND;
 		}
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;//点击通知后通知即刻消失
-		int when = (int)notification.when;
 		// The progress notification uses the same id, so it is removed before the completion
 		// notice takes its place.
 		notificationManager.cancel(taskId);
-		int id = taskId;
 		// The font id as request code gives each font its own PendingIntent, so a later post does
 		// not replace the extras of an earlier one.
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, taskId, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		// Re-registers the task so that a later successful cancelDownloadNotification can clear
 		// it.
-		notificationMap.put(taskId, new NotificationInfo(id,percentDecri));
-		notificationManager.notify(id, notification);
+		notificationMap.put(taskId, new NotificationInfo(taskId,percentDecri));
+		notificationManager.notify(taskId, notification);
 	}
 	
 	/**
@@ -199,8 +197,7 @@ public class ApkNotific extends Service{
 	public synchronized void downloadFaultNotification(Integer taskId,String apkName,String errorMsg,Download download){
 		// At most one failure notice is shown per task until registNotification removes its entry
 		// from errNotificationMap.
-		boolean isvalide = errNotificationMap.containsKey(taskId);
-		if(!isvalide){
+		if(!errNotificationMap.containsKey(taskId)){
 			Notification notification = new Notification();
 			notification.when = System.currentTimeMillis();
 			notification.tickerText =  res.getString(R.string.notification_download_fault_ticker, apkName);

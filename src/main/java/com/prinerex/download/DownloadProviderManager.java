@@ -105,7 +105,7 @@ public class DownloadProviderManager {
 	private void downloadComplete(final Download download ,Handler handler){
 		// Stays false only while renaming and unzipping. The finally block sets it back to true on
 		// every outcome, and shows 100% only for a download that did not fail.
-		isTTFunZipComplete = false;;
+		isTTFunZipComplete = false;
 		/** 取到正确的apk存放路径 */
 		String apkpath = download.getTmpAPKPath().replace(".tmp", ".apk");
 		/** 重命名apk名字 */

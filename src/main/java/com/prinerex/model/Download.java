@@ -216,7 +216,7 @@ public class Download implements Parcelable {
 			download.setTotalByte(source.readLong());
 			download.setApkName(source.readString());
 			download.setFontFileName(source.readString());
-			download.setLanguage((Language) source
+			download.setLanguage(source
 					.readParcelable(getClass().getClassLoader()));
 			download.setCurrentByte(source.readLong());
 			download.setTmpAPKPath(source.readString());
