@@ -182,10 +182,10 @@ public class CategoryView {
 					if (isExpanding) {
 						long encode = expandlistview_category.getExpandableListPosition(positionInListView);
 
-						int childs = ExpandableListView.getPackedPositionChild(encode);
-						int parannt = ExpandableListView.getPackedPositionGroup(encode);
+						int child = ExpandableListView.getPackedPositionChild(encode);
+						int group = ExpandableListView.getPackedPositionGroup(encode);
 
-						if (parannt == the_group_expand_position)
+						if (group == the_group_expand_position)
 							if (!top) {
 								top = true;
 								view_flotage.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class CategoryView {
 
 						// The header is hidden when scrolling back up to a group header above the
 						// expanded one, or down into a later group.
-						if ((top && childs == -1 && parannt < the_group_expand_position) || parannt > the_group_expand_position) {
+						if ((top && child == -1 && group < the_group_expand_position) || group > the_group_expand_position) {
 							top = false;
 							view_flotage.setVisibility(View.GONE);
 						}

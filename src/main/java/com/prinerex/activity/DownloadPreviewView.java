@@ -113,44 +113,44 @@ public class DownloadPreviewView implements LoadDataCallback {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View view = LayoutInflater.from(context).inflate(R.layout.activity_download_preview_item, null);
-			TextView history_item_img = (TextView) view.findViewById(R.id.preview_item_img);
+			TextView preview_item_img = (TextView) view.findViewById(R.id.preview_item_img);
 
 			if (isDownloaded) {
 				try {
 					if (!TextUtils.isEmpty(fontPath)) {
 						Typeface typeFace = Typeface.createFromFile(fontPath);
-						history_item_img.setTypeface(typeFace);
+						preview_item_img.setTypeface(typeFace);
 					}
 
-					history_item_img.setTag(position + "");
+					preview_item_img.setTag(position + "");
 					// Size factor is 1.5 for row 0, then position + 1: row 1 is ×2 and row 5 is
 					// ×6.
-					history_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (history_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
-					history_item_img.setText(font.getFontName());
+					preview_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (preview_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
+					preview_item_img.setText(font.getFontName());
 				} catch (Exception e) {
-					history_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (history_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
-					history_item_img.setText(font.getFontName());
+					preview_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (preview_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
+					preview_item_img.setText(font.getFontName());
 				}
 			} else {
 				try {
 					Drawable drawable = Drawable.createFromPath(FileUtil.getSDPath(context) + "/rightyoo_font/preview/" + font.getFontDownloadPreview());
 					if (drawable != null) {
-						RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) history_item_img.getLayoutParams();
+						RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) preview_item_img.getLayoutParams();
 						// The width factor is 0.5 + position/3, so row 0 is 0.5 and row 3 is 1.5.
 						// Height and margins use 0.5 + position/6, so row 5 is about 1.33.
 						ll.width = (int) (90 * HelpUtil.getMobileParams(context, 2) * (0.5 + position / 3.0f));
 						ll.height = (int) (30 * HelpUtil.getMobileParams(context, 2) * (0.5 + position / 6.0f));
 						ll.bottomMargin = (int) (10 * HelpUtil.getMobileParams(context, 2) * (0.5 + position / 6.0f));
 						ll.topMargin = (int) (10 * HelpUtil.getMobileParams(context, 2) * (0.5 + position / 6.0f));
-						history_item_img.setLayoutParams(ll);
-						history_item_img.setBackgroundDrawable(drawable);
+						preview_item_img.setLayoutParams(ll);
+						preview_item_img.setBackgroundDrawable(drawable);
 					} else {
-						history_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (history_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
-						history_item_img.setText(font.getFontName());
+						preview_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (preview_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
+						preview_item_img.setText(font.getFontName());
 					}
 				} catch (Exception e) {
-					history_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (history_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
-					history_item_img.setText(font.getFontName());
+					preview_item_img.setTextSize((int) (((position != 0 ? position + 1 : 1.5)) * (preview_item_img.getTextSize() / HelpUtil.getMobileParams(context, 2))));
+					preview_item_img.setText(font.getFontName());
 				}
 			}
 			return view;
@@ -164,7 +164,7 @@ public class DownloadPreviewView implements LoadDataCallback {
 	}
 
 	@Override
-	public void callback(Integer CommendID) {
+	public void callback(Integer commandId) {
 		// Responses may arrive on any thread, so the refresh is posted to the handler.
 		handler.post(new Runnable() {
 

@@ -123,7 +123,7 @@ public class DownloadThumView implements LoadDataCallback {
 		bitmap = null;
 	}
 	@Override
-	public void callback(Integer CommendID) {
+	public void callback(Integer commandId) {
 		// The command id is ignored. instanceView checks for the file on disk again, so the image
 		// stays empty if it still isn't there.
 		instanceView();

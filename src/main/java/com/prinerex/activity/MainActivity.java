@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 * UI thread in list order.
 	 */
 	private void loadPauseDownload(){
-		final List<Download> downloadList = getDownloadFromXML(AppDBHelp.getInstance(this).getPauseDownlaod());
+		final List<Download> downloadList = getDownloadsByFontID(AppDBHelp.getInstance(this).getPauseDownlaod());
 		// Created on the UI thread, so posted work runs on the main looper.
 		final Handler handler = new Handler();
 		if(downloadList!=null&&downloadList.size()>0){
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 * built per matched language, and its id comes from the first child. An empty id list gives an
 	 * empty result, so no dialog.
 	 */
-	private List<Download> getDownloadFromXML(List<Integer> fontIDList){
+	private List<Download> getDownloadsByFontID(List<Integer> fontIDList){
 		List<Download> downloadList = new ArrayList<Download>();
 		List<Font> fontList = new ArrayList<Font>();
 		for(Integer fontID:fontIDList){
@@ -338,8 +338,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 	private AdapterView.OnItemClickListener listViewListenter = new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			switch (arg2) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+			switch (position) {
 			case 0:
 				startActivityForResult(new Intent(MainActivity.this,SettingSeniorActivity.class), 1);
 				break;
@@ -466,10 +466,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	/**
 	 * Pages 1 and 2 may show an interstitial; pages 3 and 4 reload their content on every
@@ -501,7 +501,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			MobileCore.showInterstitial(this, new CallbackResponse() {
 
 					@Override
-					public void onConfirmation(CallbackResponse.TYPE arg0) {
+					public void onConfirmation(CallbackResponse.TYPE type) {
 						// The day is saved only after the ad callback confirms, so an unconfirmed
 						// show is tried again.
 						RuiyouPre.getInstance(MainActivity.this).savePushDate(key, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));

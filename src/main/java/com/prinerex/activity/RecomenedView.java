@@ -149,11 +149,11 @@ public class RecomenedView implements OnPageChangeListener{
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -188,10 +188,10 @@ public class RecomenedView implements OnPageChangeListener{
 	 */
 	private void parseData(List<Language> languagesList){
 		
-		// a and b count filled head and grid slots across all languages, so a later language
-		// fills the slots an earlier one left.
-		int a =0;
-		int b =0;
+		// headIndex and gridIndex count filled head and grid slots across all languages, so a later
+		// language fills the slots an earlier one left.
+		int headIndex =0;
+		int gridIndex =0;
 		for (Language language:languagesList) {
 			// i tracks the font's position for subList.
 			int i =0;
@@ -203,14 +203,14 @@ public class RecomenedView implements OnPageChangeListener{
 				if (font.getIsHeadOrGrid()==1) {
 					// A slot is replaced only while it is null or has no id. Fonts beyond the 3
 					// head and 6 grid slots are dropped.
-					if (a<head_languageList.size()&&(head_languageList.get(a)==null||head_languageList.get(a).getId()==null)) {
-						head_languageList.set(a, language_);
-						a++;
+					if (headIndex<head_languageList.size()&&(head_languageList.get(headIndex)==null||head_languageList.get(headIndex).getId()==null)) {
+						head_languageList.set(headIndex, language_);
+						headIndex++;
 					}
 				}else if (font.getIsHeadOrGrid()==2) {
-					if (b<grid_languageList.size()&&(grid_languageList.get(b)==null||grid_languageList.get(b).getId()==null)) {
-						grid_languageList.set(b, language_);
-						b++;
+					if (gridIndex<grid_languageList.size()&&(grid_languageList.get(gridIndex)==null||grid_languageList.get(gridIndex).getId()==null)) {
+						grid_languageList.set(gridIndex, language_);
+						gridIndex++;
 					}
 				}
 				i++;

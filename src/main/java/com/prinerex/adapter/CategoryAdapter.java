@@ -120,46 +120,46 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
 
 		// 加载组元素布局
-		GroupViewHolder localGroupViewHolder;
+		GroupViewHolder groupViewHolder;
 		if (view == null) {
 
 			// 组元素的布局文件对应的id
 			view = LayoutInflater.from(context).inflate(R.layout.activity_category_group, null);
-			localGroupViewHolder = new GroupViewHolder();
+			groupViewHolder = new GroupViewHolder();
 
-			localGroupViewHolder.layout_group = (LinearLayout) view.findViewById(R.id.layout_group);
-			localGroupViewHolder.flag = (TextView) view.findViewById(R.id.flag);
-			localGroupViewHolder.tv_languageName = (TextView) view.findViewById(R.id.tv_languageName); // 组标题
-			localGroupViewHolder.tv_childCount = (TextView) view.findViewById(R.id.tv_childCount); // 子元素个数
+			groupViewHolder.layout_group = (LinearLayout) view.findViewById(R.id.layout_group);
+			groupViewHolder.flag = (TextView) view.findViewById(R.id.flag);
+			groupViewHolder.tv_languageName = (TextView) view.findViewById(R.id.tv_languageName); // 组标题
+			groupViewHolder.tv_childCount = (TextView) view.findViewById(R.id.tv_childCount); // 子元素个数
 
-			view.setTag(localGroupViewHolder);
+			view.setTag(groupViewHolder);
 
 		} else {
-			localGroupViewHolder = (GroupViewHolder) view.getTag();
+			groupViewHolder = (GroupViewHolder) view.getTag();
 		}
 
 		// The title comes from the R.array.ln resource by position, not from the Language's own
 		// name.
-		localGroupViewHolder.tv_languageName.setText(ln[groupPosition]);
-		localGroupViewHolder.tv_childCount.setText("" + categoryMap.get(groupPosition).getLanguageChildCount());
+		groupViewHolder.tv_languageName.setText(ln[groupPosition]);
+		groupViewHolder.tv_childCount.setText("" + categoryMap.get(groupPosition).getLanguageChildCount());
 		// Child rows use "tv" plus the font id, which the image callback searches for, so the
 		// group count takes another prefix.
-		localGroupViewHolder.tv_childCount.setTag("group" + groupPosition);
+		groupViewHolder.tv_childCount.setTag("group" + groupPosition);
 
 		// Styles cycle every three groups: 0, 3, 6 use expand3/group1; 1, 4 use expand1/group2; 2,
 		// 5 use expand2/group3.
 		switch (groupPosition % 3) {
 		case 0:
-			localGroupViewHolder.flag.setBackgroundResource(isExpanded ? R.drawable.expand3 : R.drawable.collspand3);
-			localGroupViewHolder.tv_childCount.setBackgroundResource(R.color.group1);
+			groupViewHolder.flag.setBackgroundResource(isExpanded ? R.drawable.expand3 : R.drawable.collspand3);
+			groupViewHolder.tv_childCount.setBackgroundResource(R.color.group1);
 			break;
 		case 1:
-			localGroupViewHolder.flag.setBackgroundResource(isExpanded ? R.drawable.expand1 : R.drawable.collspand1);
-			localGroupViewHolder.tv_childCount.setBackgroundResource(R.color.group2);
+			groupViewHolder.flag.setBackgroundResource(isExpanded ? R.drawable.expand1 : R.drawable.collspand1);
+			groupViewHolder.tv_childCount.setBackgroundResource(R.color.group2);
 			break;
 		case 2:
-			localGroupViewHolder.flag.setBackgroundResource(isExpanded ? R.drawable.expand2 : R.drawable.collspand2);
-			localGroupViewHolder.tv_childCount.setBackgroundResource(R.color.group3);
+			groupViewHolder.flag.setBackgroundResource(isExpanded ? R.drawable.expand2 : R.drawable.collspand2);
+			groupViewHolder.tv_childCount.setBackgroundResource(R.color.group3);
 			break;
 
 		}
@@ -171,42 +171,42 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	 * 获取显示指定组中的指定子元素数据的视图
 	 */
 	@Override
-	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup paramViewGroup) {
+	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
 
 		final Font font = categoryMap.get(groupPosition).getLanguageChildList().get(childPosition);
-		ChildViewHolder localChildViewHolder;
+		ChildViewHolder childViewHolder;
 
 		// 加载子元素布局
 		if (view == null) {
 
 			// 子元素的布局文件对应的id
 			view = LayoutInflater.from(context).inflate(R.layout.activity_category_item, null);
-			localChildViewHolder = new ChildViewHolder();
+			childViewHolder = new ChildViewHolder();
 
-			localChildViewHolder.tv_fontName = (TextView) view.findViewById(R.id.iv_fontName); // 字体名称
-			localChildViewHolder.iv_fontState = (ImageView) view.findViewById(R.id.iv_fontState); // 字体状态
-			localChildViewHolder.tv_downcount = (TextView) view.findViewById(R.id.tv_downcount); // 字体下载量
-			localChildViewHolder.tv_fontSize = (TextView) view.findViewById(R.id.tv_fontSize);// 字体大小
-			localChildViewHolder.tv_isDownload = (TextView) view.findViewById(R.id.tv_isDownload); // 字体是否下载过
-			localChildViewHolder.layout = (RelativeLayout) view.findViewById(R.id.layout);
-			localChildViewHolder.layout_info = (LinearLayout) view.findViewById(R.id.layout_info);
+			childViewHolder.tv_fontName = (TextView) view.findViewById(R.id.iv_fontName); // 字体名称
+			childViewHolder.iv_fontState = (ImageView) view.findViewById(R.id.iv_fontState); // 字体状态
+			childViewHolder.tv_downcount = (TextView) view.findViewById(R.id.tv_downcount); // 字体下载量
+			childViewHolder.tv_fontSize = (TextView) view.findViewById(R.id.tv_fontSize);// 字体大小
+			childViewHolder.tv_isDownload = (TextView) view.findViewById(R.id.tv_isDownload); // 字体是否下载过
+			childViewHolder.layout = (RelativeLayout) view.findViewById(R.id.layout);
+			childViewHolder.layout_info = (LinearLayout) view.findViewById(R.id.layout_info);
 
-			view.setTag(localChildViewHolder);
+			view.setTag(childViewHolder);
 
 		} else {
 
-			localChildViewHolder = (ChildViewHolder) view.getTag();
+			childViewHolder = (ChildViewHolder) view.getTag();
 
 		}
 
-		LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) localChildViewHolder.tv_fontName.getLayoutParams();
+		LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) childViewHolder.tv_fontName.getLayoutParams();
 		int length = font.getFontName().length();
 		// The name is capped at 9 characters: a 12-char name gives 9*20 = 180 and a 5-char name
 		// 100, each scaled by getMobileParams(context, 2).
 		params.width = (int) ((length > 9 ? 9 : length) * 20 * HelpUtil.getMobileParams(context, 2));
-		localChildViewHolder.tv_fontName.setLayoutParams(params);
-		localChildViewHolder.tv_fontName.setText(font.getFontName());
-		localChildViewHolder.tv_fontName.setTag("tv" + font.getId());
+		childViewHolder.tv_fontName.setLayoutParams(params);
+		childViewHolder.tv_fontName.setText(font.getFontName());
+		childViewHolder.tv_fontName.setTag("tv" + font.getId());
 
 		Language language = new Language();
 		language.setLanguageName(categoryMap.get(groupPosition).getLanguageName());
@@ -236,35 +236,35 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 		// Non-null means a cache hit that can be shown now. On null, the name text returns and the
 		// background is cleared, because a recycled view may still hold another font's image.
 		if (drawable != null) {
-			localChildViewHolder.tv_fontName.setText("");
+			childViewHolder.tv_fontName.setText("");
 			if (drawable.getIntrinsicWidth() < 1 || drawable.getIntrinsicHeight() < 1) {
-				localChildViewHolder.tv_fontName.setBackgroundResource(R.drawable.loadfail);
+				childViewHolder.tv_fontName.setBackgroundResource(R.drawable.loadfail);
 			} else {
-				localChildViewHolder.tv_fontName.setBackgroundDrawable(drawable);
+				childViewHolder.tv_fontName.setBackgroundDrawable(drawable);
 			}
 
 		} else {
-			localChildViewHolder.tv_fontName.setText(font.getFontName());
-			localChildViewHolder.tv_fontName.setBackgroundDrawable(new BitmapDrawable());
+			childViewHolder.tv_fontName.setText(font.getFontName());
+			childViewHolder.tv_fontName.setBackgroundDrawable(new BitmapDrawable());
 		}
 
 		// A null state counts as 0 (no badge); 1 shows the new badge, 2 the hot one.
 		int stateFlag = font.getFontState() == null ? 0 : font.getFontState();
 		switch (stateFlag) {
 		case 0:
-			localChildViewHolder.iv_fontState.setBackgroundDrawable(new BitmapDrawable());
+			childViewHolder.iv_fontState.setBackgroundDrawable(new BitmapDrawable());
 			break;
 		case 1:
-			localChildViewHolder.iv_fontState.setBackgroundResource(R.drawable.ic_new);
+			childViewHolder.iv_fontState.setBackgroundResource(R.drawable.ic_new);
 			break;
 		case 2:
-			localChildViewHolder.iv_fontState.setBackgroundResource(R.drawable.ic_hot);
+			childViewHolder.iv_fontState.setBackgroundResource(R.drawable.ic_hot);
 			break;
 		}
 
-		localChildViewHolder.tv_downcount.setText(font.getFontDownloadCount() + "");
-		localChildViewHolder.tv_fontSize.setText(font.getFontSize());
-		localChildViewHolder.layout.setOnClickListener(new View.OnClickListener() {
+		childViewHolder.tv_downcount.setText(font.getFontDownloadCount() + "");
+		childViewHolder.tv_fontSize.setText(font.getFontSize());
+		childViewHolder.layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -299,26 +299,26 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 		});
 
 		// Both views are reset first so a recycled row does not keep the previous font's state.
-		localChildViewHolder.tv_isDownload.setVisibility(View.VISIBLE);
-		localChildViewHolder.layout_info.setVisibility(View.GONE);
+		childViewHolder.tv_isDownload.setVisibility(View.VISIBLE);
+		childViewHolder.layout_info.setVisibility(View.GONE);
 
 		ColorStateList cs = context.getResources().getColorStateList(R.color.green);
-		localChildViewHolder.tv_isDownload.setTextColor(cs);
+		childViewHolder.tv_isDownload.setTextColor(cs);
 		// Statuses are checked in order 1 to 4 and the first match wins. Only "paused" changes the
 		// text color; no match shows the info layout instead.
 		if (HelpUtil.isDownload(font.getId() + "", null, 1)) {
-			localChildViewHolder.tv_isDownload.setText(context.getResources().getString(R.string.downloading));
+			childViewHolder.tv_isDownload.setText(context.getResources().getString(R.string.downloading));
 		} else if (HelpUtil.isDownload(font.getId() + "", null, 2)) {
-			localChildViewHolder.tv_isDownload.setText(context.getResources().getString(R.string.downloadpause));
+			childViewHolder.tv_isDownload.setText(context.getResources().getString(R.string.downloadpause));
 			ColorStateList cs1 = context.getResources().getColorStateList(R.color.group3);
-			localChildViewHolder.tv_isDownload.setTextColor(cs1);
+			childViewHolder.tv_isDownload.setTextColor(cs1);
 		} else if (HelpUtil.isDownload(font.getId() + "", null, 3)) {
-			localChildViewHolder.tv_isDownload.setText(context.getResources().getString(R.string.downloaded));
+			childViewHolder.tv_isDownload.setText(context.getResources().getString(R.string.downloaded));
 		} else if (HelpUtil.isDownload(font.getId() + "", null, 4)) {
-			localChildViewHolder.tv_isDownload.setText(context.getResources().getString(R.string.installed));
+			childViewHolder.tv_isDownload.setText(context.getResources().getString(R.string.installed));
 		} else {
-			localChildViewHolder.tv_isDownload.setVisibility(View.GONE);
-			localChildViewHolder.layout_info.setVisibility(View.VISIBLE);
+			childViewHolder.tv_isDownload.setVisibility(View.GONE);
+			childViewHolder.layout_info.setVisibility(View.VISIBLE);
 		}
 
 		return view;

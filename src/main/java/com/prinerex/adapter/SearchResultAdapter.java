@@ -99,7 +99,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		// nothing.
 		holder.iv_fontName.setTag(font.getId());
 		holder.iv_fontName.setText(font.getFontName());
-		Drawable flagDrawable = asyncImageLoader.loadDrawable(0, language, new LanAsyncImageLoader.ImageCallBack() {
+		Drawable drawable = asyncImageLoader.loadDrawable(0, language, new LanAsyncImageLoader.ImageCallBack() {
 			@Override
 			public void imageCallBack(final int tag,Drawable imageDrawable) {
 				TextView imagev = (TextView) listview.findViewWithTag(tag);
@@ -109,9 +109,9 @@ public class SearchResultAdapter extends BaseAdapter {
 				}
 			}
 		});
-		if (flagDrawable != null) {
+		if (drawable != null) {
 			holder.iv_fontName.setText("");
-			holder.iv_fontName.setBackgroundDrawable(flagDrawable);
+			holder.iv_fontName.setBackgroundDrawable(drawable);
 		} else {
 			holder.iv_fontName.setBackgroundResource(android.R.color.transparent);
 		}

@@ -97,11 +97,11 @@ public class ApkNotific extends Service{
 					break;
 				default:
 					percentDecri = download.getProgress() + "%";
-					int numStr = DownloadProviderManager.getInstance(context).getTaskMap().size();
+					int taskCount = DownloadProviderManager.getInstance(context).getTaskMap().size();
 					// Counts the other running tasks. For example, 3 entries in the task map give
 					// "2" plus the downloading-count text. Fewer than 2 entries give an empty
 					// message.
-					msg=numStr<2?"":(numStr-1) + context.getString(R.string.downloadingcount);
+					msg=taskCount<2?"":(taskCount-1) + context.getString(R.string.downloadingcount);
 					// Reaching 100% marks the download object as state 3.
 					if(percentDecri.indexOf("100%")>-1){
 						//百分之100为下载安装期间
@@ -163,14 +163,14 @@ public class ApkNotific extends Service{
 	}
 	/**
 	 * 发布apk下载完成提示  
-	 * @param percentDecri 文件名称
+	 * @param apkName 文件名称
 	 * @param installPath 保存路径
 	 */
-	public void downloadCompleteNotification(int taskId,String percentDecri,String installPath,Download download){
-		String tickText  = res.getString(R.string.notification_download_complete_ticker,percentDecri);
+	public void downloadCompleteNotification(int taskId,String apkName,String installPath,Download download){
+		String tickText  = res.getString(R.string.notification_download_complete_ticker,apkName);
 		Notification notification = new Notification(android.R.drawable.stat_sys_download_done,tickText,System.currentTimeMillis());
 		String contentText = res.getString(R.string.notification_download_complete_content);
-		notification.setLatestEventInfo(context, percentDecri, contentText, null);
+		notification.setLatestEventInfo(context, apkName, contentText, null);
 		//是否需要声音
 		if(FontApplication.getInstance().isSoundClick()){
 			notification.defaults = Notification.DEFAULT_SOUND;
@@ -185,7 +185,7 @@ public class ApkNotific extends Service{
 		notification.contentIntent = contentIntent;
 		// Re-registers the task so that a later successful cancelDownloadNotification can clear
 		// it.
-		notificationMap.put(taskId, new NotificationInfo(taskId,percentDecri));
+		notificationMap.put(taskId, new NotificationInfo(taskId,apkName));
 		notificationManager.notify(taskId, notification);
 	}
 	
@@ -240,7 +240,7 @@ public class ApkNotific extends Service{
 		}
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service cannot be bound.
 		return null;
 	}

@@ -159,14 +159,14 @@ public class DownloadProviderManager {
 		download.setProgress(0);
 		download.setDownload_state(0);
 		/** 删除下载失败的安装包 */
-		File small_apk = new File(FileUtil.getSDPath(mContext)+apkPath);
-		small_apk.delete();
+		File apkFile = new File(FileUtil.getSDPath(mContext)+apkPath);
+		apkFile.delete();
 		/** 删除下载失败的中文字库 */
-		File ch_project_apk = new File(FileUtil.getSDPath(mContext)+apkPath.replace(".apk", ".ttf"));
-		ch_project_apk.delete();
+		File ttfFile = new File(FileUtil.getSDPath(mContext)+apkPath.replace(".apk", ".ttf"));
+		ttfFile.delete();
 		/** 删除下载失败的英文字库 */
-		File en_project_apk = new File(FileUtil.getSDPath(mContext)+apkPath.replace(".apk", "_en.ttf"));
-		en_project_apk.delete();
+		File enTtfFile = new File(FileUtil.getSDPath(mContext)+apkPath.replace(".apk", "_en.ttf"));
+		enTtfFile.delete();
 		//保存到数据库
 		AppDBHelp.getInstance(mContext).saveDownload(download);
 		if(FontApplication.getInstance().isNotifyClick()){

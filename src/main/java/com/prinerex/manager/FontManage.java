@@ -133,18 +133,18 @@ public class FontManage {
 			case IRequest.GET_CATEGORYJSON:
 				String category_json = "";
 				// 类别缓存文件名称尾部数字
-				int catagoryold = -1;
+				int categoryIndex = -1;
 				try {
 					// 获取服务器返回的json
 					category_json = IOUtil.InputStream2String(is);
 					// A languageID of -1 gives suffix 1 and expects a language list. Any other ID
 					// takes its suffix from the language name.
 					if (((GetCategoryRequest) param.baseRequest).languageID == -1) {
-						catagoryold = 1;
+						categoryIndex = 1;
 						// 解析json
 						HelpUtil.JsonToLanguageList(category_json);
 					} else {
-						catagoryold = HelpUtil.getLanguageCategory(context,
+						categoryIndex = HelpUtil.getLanguageCategory(context,
 								((GetCategoryRequest) param.baseRequest).languageName);
 						// 解析json
 						HelpUtil.JsonToObject(category_json, Language.class);
@@ -154,10 +154,10 @@ public class FontManage {
 					// 读取本地预置的类别数据
 					category_json = IOUtil.InputStream2String(context
 							.getResources().getAssets()
-							.open("category_preferences" + catagoryold));
+							.open("category_preferences" + categoryIndex));
 				} finally {
 					// 更新本地资源
-					savePreferences("category_preferences" + catagoryold,
+					savePreferences("category_preferences" + categoryIndex,
 							"category", category_json);
 				}
 				break;

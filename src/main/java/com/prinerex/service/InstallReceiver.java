@@ -24,8 +24,8 @@ public class InstallReceiver extends BroadcastReceiver {
         String packageName = intent.getDataString().substring(8);
         Log.v("", "packageName:" + packageName);
         if (intent.getAction().equals(action_appadd)) {
-            boolean isExit = AppDBHelp.getInstance(context).isExists(packageName);
-            if (isExit == true) {
+            boolean exists = AppDBHelp.getInstance(context).isExists(packageName);
+            if (exists) {
                 AppDBHelp.getInstance(context).saveInStanllStateDownload(packageName, 4);
                 // 跳去设置
                 SansumgPhoneUnit.goToSet(context);
@@ -34,8 +34,8 @@ public class InstallReceiver extends BroadcastReceiver {
                 MainActivity.ma.upDateAllListView();
             }
         } else if (intent.getAction().equals(action_appremove)) {
-            boolean isExit = AppDBHelp.getInstance(context).isExists(packageName);
-            if (isExit == true) {
+            boolean exists = AppDBHelp.getInstance(context).isExists(packageName);
+            if (exists) {
                 AppDBHelp.getInstance(context).saveInStanllStateDownload(packageName, 3);
             }
             if (MainActivity.ma != null) {
