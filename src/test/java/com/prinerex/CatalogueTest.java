@@ -34,7 +34,7 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 4, 7: the Recommend, Category and Factory pages, and the catalogue rules they rest on. */
+/** The Recommend, Category and Factory pages, and the catalogue rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends AppTestCase {
 

@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-/** Jobs 8-10: the preview, a font download, installed/removed font packages. */
+/** The preview, a font download, installed/removed font packages. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTestCase {
 	private static final String PKG = "com.monotype.android.font.font101";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 5, 6, 11, 12: the Local and History pages, search, and downloading a recommended app. */
+/** The Local and History pages, search, and downloading a recommended app. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalHistorySearchTest extends AppTestCase {
 
